@@ -1,0 +1,82 @@
+package org.telnovel.fgi.agwl2iwir.activity;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.askalon.agwl.cgwd.activity.ForEachActivity;
+import org.askalon.agwl.cgwd.dataport.LoopElements;
+import org.telnovel.fgi.agwl2iwir.dataport.LoopElementsTranslator;
+import org.telnovel.fgi.agwl2iwir.main.AGWLTranslator;
+import org.telnovel.fgi.agwl2iwir.misc.Utils;
+import org.telnovel.fgi.iwir.AbstractDataPort;
+import org.telnovel.fgi.iwir.ForEachTask;
+import org.telnovel.fgi.iwir.LoopElement;
+
+/**
+ * Translates an AGWL ForEach into a ForEachTask with loop elements, body, output links and
+ * loop-port loop-source links.
+ */
+public class ForEachTranslator extends AbstractSequentialLoopTranslator {
+
+    private HashMap<LoopElement, String> loopElementLinkInfo = new HashMap<LoopElement, String>();
+
+    public ForEachTranslator(ForEachActivity activity) {
+	super(activity);
+
+	// Called after super(), so loopElementLinkInfo is already initialised when translate() fills
+	// it.
+	translate();
+    }
+
+    @Override
+    protected HashMap<AbstractDataPort, String> getAllInputPortLinkInfo() {
+	// add the link information to the link info map
+	HashMap<AbstractDataPort, String> allInputPortLinkInfo = super
+		.getAllInputPortLinkInfo();
+	// Loop element links join the port links read by the enclosing translator; an entry with the
+	// same key replaces the inherited one.
+	allInputPortLinkInfo.putAll(loopElementLinkInfo);
+	return allInputPortLinkInfo;
+    }
+
+    @Override
+    protected void translate() {
+	String name = Utils.getOriginalIwirName(getActivity().getProperties(),
+		getActivity().getName());
+	AGWLTranslator.debug("translating forEach-activity '" + name + "'");
+
+	setTask(new ForEachTask(name));
+
+	super.translate();
+
+	// Must run before getAllInputPortLinkInfo is read, since it fills loopElementLinkInfo.
+	translateLoopElements();
+
+	translateBody();
+
+	addOutputPortLinks();
+
+	addLoopPortLoopSourceLinks();
+
+	AGWLTranslator.debug("translating forEach-activity finished");
+    }
+
+    // translate the loop elements
+    private void translateLoopElements() {
+	// get loop elements
+	LoopElements agwlLoopElements = ((ForEachActivity) getActivity())
+		.getLoopElements();
+
+	// translate loop elements
+	LoopElementsTranslator lct = new LoopElementsTranslator(
+		agwlLoopElements);
+	List<LoopElement> loopElements = lct.getLoopElements();
+
+	// add all loop elements to the forEach task
+	for (LoopElement le : loopElements) {
+	    ((ForEachTask) getTask()).addLoopElement(le);
+	}
+	// add link infos for loop elements to link info map
+	loopElementLinkInfo.putAll(lct.getLinkInfo());
+    }
+}
