@@ -1,0 +1,35 @@
+/* Stand-in for the AGWL library: a small replacement written from the calls in this project. */
+package org.askalon.agwl.cgwd.activity;
+
+/**
+ * A condition given as free text, tokens separated by single spaces, e.g. "A/out > 5".
+ */
+public class SimpleCondition extends Condition {
+
+	private String condition;
+
+	/** Creates an empty condition. */
+	public SimpleCondition() {
+	}
+
+	/** @param condition the condition text */
+	public SimpleCondition(String condition) {
+		this.condition = condition;
+	}
+
+	/** @return the condition text */
+	public String getCondition() {
+		return condition;
+	}
+
+	/** @param condition the condition text */
+	public void setCondition(String condition) {
+		this.condition = condition;
+	}
+
+	/** @return exactly {@code <condition>text</condition>}, with &amp;, &lt; and &gt; escaped */
+	public String toXml() {
+		String text = condition == null ? "" : condition;
+		return "<condition>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</condition>";
+	}
+}
