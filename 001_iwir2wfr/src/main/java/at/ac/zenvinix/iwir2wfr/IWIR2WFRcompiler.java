@@ -28,7 +28,10 @@ public class IWIR2WFRcompiler {
 
 		// init global config instance
 		GlobalConfig config = GlobalConfig.getInstance();
-		config.parseCommandLine(args);
+		if (!config.parseCommandLine(args)) {
+			System.out.println("usage: IWIR2WFRcompiler -i <iwir-file> -o <output-base> [-repoconfig <file>] [-printir] [-skipmain]");
+			System.exit(1);
+		}
 
 		// parse the IWIR description
 		IWIR iwir = null;

@@ -104,7 +104,7 @@ public class SourceFileGenerator
 					 "}\n");
 		
 		// main function
-		if (conf.isSkipmain()) {
+		if (!conf.isSkipmain()) {
 			// Repository code fragments fill the generated main; a null fragment becomes empty
 			// text.
 			String wfInputCode = cr.getWfInputCode();

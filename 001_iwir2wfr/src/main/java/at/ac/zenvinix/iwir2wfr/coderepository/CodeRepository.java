@@ -113,17 +113,17 @@ public class CodeRepository {
 				if (tmp != null) {
 					// Paths are resolved against the directory holding the config file, e.g.
 					// "wfinput=in.cpp" in "conf/repo.properties" becomes "conf/in.cpp".
-					this.wfInputCode = repoConfigFile.getParent() + "/" + tmp;
+					this.wfInputCode = repoConfigFile.getAbsoluteFile().getParent() + "/" + tmp;
 				}
 				// get wfoutput code
 				tmp = repoProps.getProperty("wfoutput");
 				if (tmp != null) {
-					this.wfOutputCode = repoConfigFile.getParent() + "/" + tmp;
+					this.wfOutputCode = repoConfigFile.getAbsoluteFile().getParent() + "/" + tmp;
 				}
 				// get source includes
 				tmp = repoProps.getProperty("includes");
 				if (tmp != null) {
-					this.sourceIncludes = repoConfigFile.getParent() + "/" + tmp;
+					this.sourceIncludes = repoConfigFile.getAbsoluteFile().getParent() + "/" + tmp;
 				}
 				// get atomic task implementations
 				for (Object o : repoProps.keySet()) {
@@ -133,7 +133,7 @@ public class CodeRepository {
 						File taskConfigFile = null;
 						// read config
 						if (taskConfig != null && !taskConfig.isEmpty()) {
-							taskConfigFile = new File(repoConfigFile.getParent() + "/" + taskConfig);
+							taskConfigFile = new File(repoConfigFile.getAbsoluteFile().getParent() + "/" + taskConfig);
 						}
 						Properties taskProps = new Properties();
 						// Any exception from here on, such as a missing task file or a non-numeric

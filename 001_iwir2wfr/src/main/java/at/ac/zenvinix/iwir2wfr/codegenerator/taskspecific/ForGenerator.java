@@ -284,6 +284,7 @@ public class ForGenerator {
 			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", toPort, "a"+i+"in"+"->", fromPort, "sin->" + toPort.getName() + ".getNextIterationID()+1", true) + ";\n");
 			
 			writer.write("\t" + "}\n");
+			i++;
 		}
 		
 		writer.write("\t" + "WFR_LOOPITERATION_HOOK_EPILOG;\n");

@@ -483,6 +483,7 @@ public class WhileGenerator
 			writer.write("\tif (a" + varIndex + "in != nullptr) {\n");
 			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", inPort, "a" + varIndex + "in" + "->", fromPort, "sin->" + inPort.getName() + ".getNextIterationID()+1", true) + ";\n");
 			writer.write("\t}\n");
+			varIndex++;
 
 
 		}

@@ -1,0 +1,1 @@
+	sout->out = sin->in * 2;
