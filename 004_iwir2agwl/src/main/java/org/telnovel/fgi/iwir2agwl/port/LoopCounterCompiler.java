@@ -25,13 +25,11 @@ public class LoopCounterCompiler {
      */
     public static LoopCounter compile(IWIRCompilerIns compiler, org.telnovel.fgi.iwir.LoopCounter _loopCounter) {
         String name = Port.getID(_loopCounter);
-        // A connected from port overrides the literal from value. The same rule applies to to on
-        // the next line.
+        // A connected from port overrides the literal from value. The same rule applies to to and
+        // step on the next lines.
         String from = (_loopCounter.getFromPort() == null) ? _loopCounter.getFrom() : Port.getOrigin(compiler, _loopCounter.getFromPort());
         String to = (_loopCounter.getToPort() == null) ? _loopCounter.getTo() : Port.getOrigin(compiler, _loopCounter.getToPort());
-        // If getStep() is null, step stays null even when a step port is set. Otherwise a
-        // connected step port overrides the literal step.
-        String step = (_loopCounter.getStep() == null) ? null : ((_loopCounter.getStepPort() == null) ? _loopCounter.getStep() : Port.getOrigin(compiler, _loopCounter.getStepPort()));
+        String step = (_loopCounter.getStepPort() == null) ? _loopCounter.getStep() : Port.getOrigin(compiler, _loopCounter.getStepPort());
         CGWDConstraints constraints = ConstraintsCompiler.compile(
                 compiler,
                 _loopCounter.getConstraints());

@@ -136,8 +136,6 @@ public class DoWhileConverter {
 			taskMap.put(t.getName(), t);
 		}
 		
-		Set<AbstractTask> taskSet = new HashSet<AbstractTask>(_block);
-		
 		List<WhileTask> candidates = new LinkedList<WhileTask>();
 		Map<String, Set<AbstractTask>> childrenMap = new HashMap<String, Set<AbstractTask>>();
 		for (AbstractTask t : _block) {
@@ -150,12 +148,12 @@ public class DoWhileConverter {
 		/***** retain only do while *****/
 		for (Iterator<WhileTask> it = candidates.iterator(); it.hasNext();) {
 			// A loop port passes only when its init source and loop source name the same task and
-			// port, compared as "task$port". One mismatch drops the task.
+			// port, compared as "task$port". One mismatch, or a missing init source, drops the task.
 			WhileTask wt = it.next();
 			boolean valid = true;
 			for (LoopPort _p : wt.getLoopPorts()) {
 				AbstractPort initSource = _p.getInitSource();
-				String init = initSource.getMyTask().getName() + "$" + initSource.getName();
+				String init = (initSource == null) ? "" : initSource.getMyTask().getName() + "$" + initSource.getName();
 				AbstractPort loopSource = _p.getLoopSource();
 				String loop = loopSource.getMyTask().getName() + "$" + loopSource.getName();
 				valid &= init.equals(loop);
@@ -168,10 +166,13 @@ public class DoWhileConverter {
 		/***** only allow references to tasks in the body *****/
 		for (Iterator<WhileTask> it = candidates.iterator(); it.hasNext();) {
 			WhileTask wt = it.next();
-			// Drops the while task if any of its children is not also in _block. The copy keeps
-			// removeAll from changing childrenMap.
-			Set<AbstractTask> tmp = new HashSet<AbstractTask>(childrenMap.get(AbstractTaskCompiler.getID(compiler, wt)));
-			tmp.removeAll(taskSet);
+			// Drops the while task if any of its children has no same-named task in _block (the
+			// body tasks are copies, and tasks compare by identity).
+			Set<String> tmp = new HashSet<String>();
+			for (AbstractTask child : childrenMap.get(AbstractTaskCompiler.getID(compiler, wt))) {
+				tmp.add(child.getName());
+			}
+			tmp.removeAll(taskMap.keySet());
 			if (!tmp.isEmpty()) {
 				it.remove();
 			}

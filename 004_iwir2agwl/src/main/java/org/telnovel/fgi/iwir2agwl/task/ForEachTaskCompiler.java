@@ -8,6 +8,7 @@ import org.askalon.agwl.cgwd.activity.GenericActivity;
 import org.askalon.agwl.cgwd.dataport.DataInPorts;
 import org.askalon.agwl.cgwd.dataport.DataLoopPorts;
 import org.askalon.agwl.cgwd.dataport.DataOutPorts;
+import org.askalon.agwl.cgwd.dataport.DataUnionPorts;
 import org.askalon.agwl.cgwd.dataport.LoopElements;
 import org.telnovel.fgi.iwir.ForEachTask;
 import org.telnovel.fgi.iwir2agwl.main.IWIRCompilerIns;
@@ -17,6 +18,7 @@ import org.telnovel.fgi.iwir2agwl.port.InputPortsCompiler;
 import org.telnovel.fgi.iwir2agwl.port.LoopElementsCompiler;
 import org.telnovel.fgi.iwir2agwl.port.LoopPortsCompiler;
 import org.telnovel.fgi.iwir2agwl.port.OutputPortsCompiler;
+import org.telnovel.fgi.iwir2agwl.port.UnionPortsCompiler;
 
 public class ForEachTaskCompiler {
 
@@ -24,8 +26,8 @@ public class ForEachTaskCompiler {
 	}
 
 	/**
-	 * Compiles a ForEach task into one ForEachActivity holding its input, loop and output ports,
-	 * loop elements, body block, constraints and properties.
+	 * Compiles a ForEach task into one ForEachActivity holding its input, loop, output and union
+	 * ports, loop elements, body block, constraints and properties.
 	 */
 	public static GenericActivity compile(IWIRCompilerIns compiler, ForEachTask _task) {
 
@@ -37,6 +39,7 @@ public class ForEachTaskCompiler {
 		// compilers, which use the plain call.
 		DataInPorts ins = InputPortsCompiler.compile(compiler, _task.getInputPorts(), true);
 		DataOutPorts outs = OutputPortsCompiler.compile(compiler, _task.getOutputPorts());
+		DataUnionPorts unions = UnionPortsCompiler.compile(compiler, _task.getUnionPorts());
 		ActivityBlock block = BlockConverter.compileAsActivityBlock(compiler, _task, _task.getBodyTasks());
 		CGWDConstraints constraints = ConstraintsCompiler.compile(compiler, _task.getConstraints());
 		CGWDProperties properties = PropertiesCompiler.compile(compiler, _task.getProperties());
@@ -54,6 +57,7 @@ public class ForEachTaskCompiler {
 		activity.setLoopElements(elems);
 		activity.setLoopBody(block);
 		activity.setDataOutPorts(outs);
+		activity.setDataUnionPorts(unions);
 		
 		activity.setConstraints(constraints);
 		activity.setProperties(properties);

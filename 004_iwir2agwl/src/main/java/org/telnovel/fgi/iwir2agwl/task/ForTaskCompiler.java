@@ -26,8 +26,8 @@ public class ForTaskCompiler {
 	}
 
 	/**
-	 * Compiles a For task into one ForActivity. Besides ports and body, it carries a loop counter
-	 * and union ports, which the ForEach compiler does not set.
+	 * Compiles a For task into one ForActivity. Besides ports and body, it carries a loop counter,
+	 * which the ForEach compiler does not set.
 	 */
 	public static GenericActivity compile(IWIRCompilerIns compiler, ForTask _task) {
 

@@ -116,7 +116,9 @@ class SwitchCompilerAux {
 		
 		boolean fst = defaultt;
 		boolean snd = true;
-		Set<AbstractPort> candidates = new HashSet<AbstractPort>();
+		// Candidate ports keyed by origin: the ports of different ifs in the chain are different
+		// objects, so they are compared by the origin they resolve to.
+		Map<String, AbstractPort> candidates = new HashMap<String, AbstractPort>();
 		Set<ConditionNode> conditions = new HashSet<ConditionNode>();
 		
 		for (IfTask _t : new LinkedList<IfTask>(_cases)) {
@@ -143,31 +145,27 @@ class SwitchCompilerAux {
 					return false;
 				
 				// The first part seeds the candidate ports. Every later part narrows them to the
-				// port it references, so the result is non-empty only when all parts share one
-				// port.
+				// origin of the port it references, so the result is non-empty only when all parts
+				// share one origin.
 				if (snd) {
-					if (left.getOp() == ConditionToken.PORT) candidates.add(_t.getPort(left.getPort()));
-					if (right.getOp() == ConditionToken.PORT) candidates.add(_t.getPort(right.getPort()));
+					if (left.getOp() == ConditionToken.PORT) candidates.put(Port.getOrigin(compiler, _t.getPort(left.getPort())), _t.getPort(left.getPort()));
+					if (right.getOp() == ConditionToken.PORT) candidates.put(Port.getOrigin(compiler, _t.getPort(right.getPort())), _t.getPort(right.getPort()));
 					snd = false;
 					if (candidates.size() == 0) return false;
 					continue;
 				}
 				
 				if (left.getOp() == ConditionToken.PORT) {
-					Set<AbstractPort> s = new HashSet<AbstractPort>();
-					s.add(_t.getPort(left.getPort()));
-					candidates.retainAll(s);
+					candidates.keySet().retainAll(Collections.singleton(Port.getOrigin(compiler, _t.getPort(left.getPort()))));
 				} if (right.getOp() == ConditionToken.PORT) {
-					Set<AbstractPort> s = new HashSet<AbstractPort>();
-					s.add(_t.getPort(right.getPort()));
-					candidates.retainAll(s);
+					candidates.keySet().retainAll(Collections.singleton(Port.getOrigin(compiler, _t.getPort(right.getPort()))));
 				}
 			}
 			
 		}
 		
 		if (candidates.size() == 1) {
-			constant = (AbstractPort) candidates.toArray()[0];
+			constant = candidates.values().iterator().next();
 			return true;
 		}
 		
@@ -271,6 +269,7 @@ class SwitchCompilerAux {
 		DataEvalPort eval = new DataEvalPort();
 		String name = Port.getID(constant);
 		eval.setName(name);
+		eval.setType(Port.getType(constant));
 		eval.setSource(Port.getOrigin(compiler, constant));
 		activity.setDataEval(eval);
 		CGWDProperties dataEvalProperties = PropertiesCompiler.compile(compiler, constant.getProperties());
