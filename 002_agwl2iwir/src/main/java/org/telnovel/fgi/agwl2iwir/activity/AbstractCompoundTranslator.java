@@ -276,7 +276,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
         // The search order is: the compound's own input ports (resolved through their link info),
         // then the children's ports, then, for a switch only, the LINKS_TO values on the
         // children's output ports.
-        AbstractDataPort o = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
+        AbstractPort o = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
                         getInputPortLinkInfo());
         if (o == null) {
         	o = SourceSearchHelper.searchInChildren(searchedPortName, ((AbstractCompoundTask) getTask()).getChildren());
@@ -358,7 +358,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
      * @return the found or the new port
      */
     private AbstractPort findSourceIP(AbstractDataPort givenPort, String searchedPortName) {
-    	AbstractDataPort o = null;
+    	AbstractPort o = null;
     	// An empty reference skips the search and always leads to a new compound input port.
     	if(!searchedPortName.equals("")) {
     		o = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),

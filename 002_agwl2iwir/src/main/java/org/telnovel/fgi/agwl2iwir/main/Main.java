@@ -21,8 +21,8 @@ public class Main {
 	 *            </ul>
 	 */
 	public static void main(String[] args) {
-		// Accepts two file arguments plus at most two options.
-		if (args.length < 2 || args.length > 4) {
+		// Accepts two file arguments plus at most three options.
+		if (args.length < 2 || args.length > 5) {
 			System.out.println("Wrong number of parameters!!! Usage:\n\tjava -jar agwl2iwir.jar"
 					+" <agwl-file> <iwir-file> [control-links] [debug] [new-global-ips]");
 		} else {

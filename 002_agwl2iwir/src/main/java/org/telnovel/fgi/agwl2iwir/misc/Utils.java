@@ -87,7 +87,7 @@ public class Utils {
 		// shorten the name if it contains a '/'
 		int index = name.indexOf('/');
 		if (index != -1) {
-			name = name.substring(0, index - 1);
+			name = name.substring(0, index);
 		}
 
 		// uniquify
