@@ -59,6 +59,13 @@ public class DoWhileTranslator extends AbstractSequentialLoopTranslator {
 	WhileActivity whileActivity = generateWhileFromDoWhile();
 	// 4. translate generated while activity
 	translateWhile(whileActivity);
+	// the block, not the inner while, takes the do-while's place in control links
+	for (PropertyKeyEnums.TaskPropertyKey mark : new PropertyKeyEnums.TaskPropertyKey[] {
+		PropertyKeyEnums.TaskPropertyKey.FIRST, PropertyKeyEnums.TaskPropertyKey.LAST }) {
+	    if (getActivity().getProperties().containsKey(mark.toString())) {
+		getTask().addProperty(new Property(mark.toString(), ""));
+	    }
+	}
 
 	AGWLTranslator.debug("translating dowhile-activity finished");
     }

@@ -160,9 +160,8 @@ public class SourceSearchHelper {
 			if (childTask instanceof BlockScope) {
 				searchedPort = searchInChildren(searchedPortName, childTask.getChildren());
 				if (searchedPort != null) {
-					searchedPort = generateNewOutputPort(searchedPort, (AbstractCompoundTask) childTask);
+					return generateNewOutputPort(searchedPort, (AbstractCompoundTask) childTask);
 				}
-				return searchedPort;
 			}
 		}
 		return null;

@@ -109,6 +109,21 @@ public class MainTest {
 				"grow_block/w -> mul/in", "mul/out -> grow/w", "grow/r -> grow_block/r")));
 	}
 
+	/** Sources after a doWhile are found beside it, with no new global inputs. */
+	@Test
+	public void sourcesAfterDoWhile() throws Exception {
+		AbstractTask root = run("dowhile-sources").getTask();
+		assertEquals(2, root.getInputPorts().size());
+		assertTrue(links(root).containsAll(Arrays.asList("split/words -> count/w", "count/n -> toplevel/total")));
+	}
+
+	/** With control links, the block of a doWhile takes its place in the sequence. */
+	@Test
+	public void controlLinksAroundDoWhile() throws Exception {
+		Set<String> links = links(run("dowhile-control", "control-links").getTask());
+		assertTrue(links.containsAll(Arrays.asList("backup -> vacuum_block", "vacuum_block -> report")));
+	}
+
 	/** Parallel sections and DAG nodes get control links only with the option. */
 	@Test
 	public void parallelAndDagWithAndWithoutControlLinks() throws Exception {
