@@ -222,7 +222,7 @@ public class ConditionNode {
 			node.left = null;
 			splitAux(node.getRight(), token, res);
 			node.right = null;
-		} else if(!isLeaf(node)) {
+		} else if(node != null && !isLeaf(node)) {
 			splitAux(node.getLeft(), token, res);
 			splitAux(node.getRight(), token, res);
 			res.add(node);

@@ -48,6 +48,10 @@ public class ConditionNodeTest {
 		assertEquals("x = 1", cases.get(0).toString());
 		assertEquals("x = 2", cases.get(1).toString());
 		assertEquals("x > 3", cases.get(2).toString());
+		cases = ConditionNode.split(ConditionNode.createAST("size >= 10 and not ( kind = \"raw\" ) or flag"), ConditionToken.OR);
+		assertEquals("size >= 10", cases.get(0).toString());
+		assertEquals("kind = \"raw\"", cases.get(1).toString());
+		assertEquals("size >= 10 and not ( kind = \"raw\" )", cases.get(cases.size() - 1).toString());
 	}
 
 	@Test(expected = ConditionParseException.class)

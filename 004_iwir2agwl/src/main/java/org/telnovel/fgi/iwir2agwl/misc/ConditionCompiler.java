@@ -25,7 +25,7 @@ public class ConditionCompiler {
 	/**
 	 * Compiles the condition of an if or while task. A comparison, or a flat and-chain or or-chain
 	 * of comparisons, becomes AtomicConditions with ports written as AGWL sources; any other
-	 * condition becomes a SimpleCondition holding the text.
+	 * condition becomes a SimpleCondition holding the text, its ports written the same way.
 	 */
 	public static Condition compile(IWIRCompilerIns compiler, AbstractTask _task, ConditionExpression _condition) {
 		ConditionNode node = _condition.getConditionAsNode();
@@ -42,7 +42,9 @@ public class ConditionCompiler {
 		res.setAndCombined(chain != ConditionToken.OR);
 		for (ConditionNode c : comparisons) {
 			if (!isComparison(c.getOp()) || !ConditionNode.isLeaf(c.getLeft()) || !ConditionNode.isLeaf(c.getRight())) {
-				return new SimpleCondition(_condition.getConditionAsString());
+				ConditionNode text = _condition.getConditionAsNode();
+				writePorts(compiler, _task, text);
+				return new SimpleCondition(text.toString());
 			}
 			AtomicCondition atomic = new AtomicCondition();
 			atomic.setData1(operand(compiler, _task, c.getLeft()));
@@ -56,6 +58,17 @@ public class ConditionCompiler {
 	private static boolean isComparison(ConditionToken op) {
 		return op == ConditionToken.EQ || op == ConditionToken.NEQ || op == ConditionToken.GT
 				|| op == ConditionToken.GTE || op == ConditionToken.LT || op == ConditionToken.LTE;
+	}
+
+	private static void writePorts(IWIRCompilerIns compiler, AbstractTask _task, ConditionNode node) {
+		if (node == null) {
+			return;
+		}
+		if (node.getOp() == ConditionToken.PORT) {
+			node.setPort(operand(compiler, _task, node));
+		}
+		writePorts(compiler, _task, node.getLeft());
+		writePorts(compiler, _task, node.getRight());
 	}
 
 	/**

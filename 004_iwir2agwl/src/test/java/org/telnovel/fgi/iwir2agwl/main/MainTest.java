@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,6 +168,13 @@ public class MainTest {
 		ParallelForEachActivity pfe = (ParallelForEachActivity) find(kinds.getInnerActivities(), "pfe");
 		assertEquals("kinds/coll", ((LoopElement) pfe.getLoopElements().get("e")).getCollection());
 		assertEquals("pfeb", pfe.getInnerActivities().get(0).getName());
+	}
+
+	@Test
+	public void conditionTextGetsAgwlSources() throws Exception {
+		run("grading.iwir");
+		String agwl = new String(Files.readAllBytes(new File(tmp.getRoot(), "grading.iwir.agwl").toPath()));
+		assertTrue(agwl, agwl.contains("<condition>( grading/score = 50 ) or grading/score = 60</condition>"));
 	}
 
 	@Test
