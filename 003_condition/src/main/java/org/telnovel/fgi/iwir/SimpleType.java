@@ -45,14 +45,6 @@ public class SimpleType extends DataType {
 	}
 
 	/**
-	 * @return the kind of this type
-	 */
-	@Override
-	public ConcreteType getConcreteType() {
-		return type;
-	}
-
-	/**
 	 * @return the name of a custom type, null for a standard type
 	 */
 	public String getCustomType() {

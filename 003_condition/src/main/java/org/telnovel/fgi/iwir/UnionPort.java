@@ -12,12 +12,4 @@ public class UnionPort extends AbstractDataPort {
 	public UnionPort(String name, String type) {
 		super(name, DataType.parse(type));
 	}
-
-	/**
-	 * @param name the port name
-	 * @param type the port type
-	 */
-	public UnionPort(String name, DataType type) {
-		super(name, type);
-	}
 }

@@ -111,8 +111,8 @@ public class CodeRepository {
 				// get wfinput code
 				tmp = repoProps.getProperty("wfinput");
 				if (tmp != null) {
-					// Paths are resolved against the directory holding the config file, e.g.
-					// "wfinput=in.cpp" in "conf/repo.properties" becomes "conf/in.cpp".
+					// Paths are resolved against the absolute directory holding the config file, e.g.
+					// "wfinput=in.cpp" in "conf/repo.properties" becomes "/abs/path/conf/in.cpp".
 					this.wfInputCode = repoConfigFile.getAbsoluteFile().getParent() + "/" + tmp;
 				}
 				// get wfoutput code

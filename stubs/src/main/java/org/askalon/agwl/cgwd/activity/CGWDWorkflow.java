@@ -11,11 +11,6 @@ public class CGWDWorkflow extends GenericActivity {
 	private String domain;
 	private ActivityBlock cgwdBody = new ActivityBlock();
 
-	/** Creates an unnamed workflow. */
-	public CGWDWorkflow() {
-		super(null);
-	}
-
 	/** @param name the workflow name */
 	public CGWDWorkflow(String name) {
 		super(name);

@@ -8,22 +8,8 @@ public class SimpleCondition extends Condition {
 
 	private String condition;
 
-	/** Creates an empty condition. */
-	public SimpleCondition() {
-	}
-
 	/** @param condition the condition text */
 	public SimpleCondition(String condition) {
-		this.condition = condition;
-	}
-
-	/** @return the condition text */
-	public String getCondition() {
-		return condition;
-	}
-
-	/** @param condition the condition text */
-	public void setCondition(String condition) {
 		this.condition = condition;
 	}
 
