@@ -67,6 +67,7 @@ public class IWIR2WFRcompiler {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

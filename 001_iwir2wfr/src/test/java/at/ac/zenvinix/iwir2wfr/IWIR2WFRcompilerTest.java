@@ -77,6 +77,15 @@ public class IWIR2WFRcompilerTest {
 		int hook = code.indexOf("WFR_LOOPITERATION_HOOK(sum");
 		String forHook = code.substring(hook, code.indexOf("EPILOG", hook));
 		assertTrue(forHook, forHook.contains("WFR_CHILD_OUTBUFFER_GET(a1in") && forHook.contains("WFR_CHILD_OUTBUFFER_GET(a2in"));
+		// the body's result of one iteration is the loop port's value for the next
+		assertTrue(forHook, forHook.contains("portbuffer_copy(sin->q, a2in->out2, sin->q.getNextIterationID())"));
+		assertTrue(code, code.contains("portbuffer_copy(sin->n, a1in->out, sin->n.getNextIterationID())"));
+	}
+
+	@Test
+	public void ifOutputReadsTheBufferOfTheBranchThatRan() throws Exception {
+		String code = compile();
+		assertTrue(code, code.matches("(?s).*== 1\\) \\{\n\t\tWFR_CHILD_OUTBUFFER_GET\\(a1out, e_out, a1, \\d+, 1\\);.*"));
 	}
 
 	@Test
@@ -99,5 +108,10 @@ public class IWIR2WFRcompilerTest {
 	public void missingInputGivesUsage() throws Exception {
 		assertEquals(1, run(tmp.getRoot(), "-o", "wf"));
 		assertTrue(output, output.startsWith("usage: IWIR2WFRcompiler"));
+	}
+
+	@Test
+	public void failedWriteEndsWithError() throws Exception {
+		assertEquals(1, run(tmp.getRoot(), "-i", resource("wf.iwir"), "-o", "missing/wf"));
 	}
 }

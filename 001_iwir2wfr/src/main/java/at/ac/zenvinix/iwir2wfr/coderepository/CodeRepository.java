@@ -106,7 +106,9 @@ public class CodeRepository {
 		try {
 			// try processing configuration files
 			if (repoConfigFile != null && repoConfigFile.exists() && repoConfigFile.isFile()) {
-				repoProps.load(new FileInputStream(repoConfigFile));
+				FileInputStream repoStream = new FileInputStream(repoConfigFile);
+				repoProps.load(repoStream);
+				repoStream.close();
 				String tmp = null;
 				// get wfinput code
 				tmp = repoProps.getProperty("wfinput");
@@ -139,7 +141,9 @@ public class CodeRepository {
 						// Any exception from here on, such as a missing task file or a non-numeric
 						// "entries" value, reaches the outer catch and stops loading the remaining
 						// task keys; entries stored so far remain.
-						taskProps.load(new FileInputStream(taskConfigFile));
+						FileInputStream taskStream = new FileInputStream(taskConfigFile);
+						taskProps.load(taskStream);
+						taskStream.close();
 						// get taskconfig Properties from taskConfigFile
 						int entries = Integer.parseInt(taskProps.getProperty("entries"));
 						String name = taskProps.getProperty("name");
@@ -201,6 +205,7 @@ public class CodeRepository {
 					// newline is appended so that concatenated sources stay separated.
 					byte[] tmp = new byte[istream.available()];
 					istream.read(tmp);
+					istream.close();
 					retval = new String(tmp) + "\n";
 				}
 			} catch (Exception e) {
@@ -344,6 +349,7 @@ public class CodeRepository {
 				FileInputStream istream = new FileInputStream(this.wfInputCode);
 				byte[] tmp = new byte[istream.available()];
 				istream.read(tmp);
+				istream.close();
 				retval = new String(tmp) + "\n";
 			}
 		} catch (Exception e) {
@@ -367,6 +373,7 @@ public class CodeRepository {
 				FileInputStream istream = new FileInputStream(this.wfOutputCode);
 				byte[] tmp = new byte[istream.available()];
 				istream.read(tmp);
+				istream.close();
 				retval = new String(tmp) + "\n";
 			}
 		} catch (Exception e) {
@@ -391,6 +398,7 @@ public class CodeRepository {
 				FileInputStream istream = new FileInputStream(this.sourceIncludes);
 				byte[] tmp = new byte[istream.available()];
 				istream.read(tmp);
+				istream.close();
 				retval = new String(tmp) + "\n";
 			}
 		} catch (Exception e) {

@@ -64,9 +64,14 @@ public class BlockScopeGenerator {
 				fp.write("\tWFR_CHILD_OUTBUFFER_GET(" + "a" + counter + "out" + ", " + node.getOutPortStruct().getName() + ", " + "a" +counter + ", " +node.getId() + ", 0" + ");\n");
 				fp.write("\tif (" + "a" + counter + "out" + " != nullptr) {\n");
 				for(IrPort outPort : task.getOutPortNodeMap().get(node)) {
-					// Takes the first predecessor as the source. With no predecessor,
-					// iterator().next() throws NoSuchElementException.
-					IrPort correspodingInPort = outPort.getPredecessors().iterator().next();
+					// Takes the predecessor owned by this child as the source.
+					IrPort correspodingInPort = null;
+					for(IrPort cp : outPort.getPredecessors()) {
+						if (cp.getParentNode() == node) {
+							correspodingInPort = cp;
+							break;
+						}
+					}
 
 					// if the outPort and child our port are not matching
 					if (!outPort.getDataType().equals(correspodingInPort.getDataType())) {

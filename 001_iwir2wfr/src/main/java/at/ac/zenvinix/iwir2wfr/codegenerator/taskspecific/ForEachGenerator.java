@@ -215,7 +215,7 @@ public class ForEachGenerator {
 	/**
 	 * For each LoopPort input that has a child source, the generated hook reads the child's buffer
 	 * at getNextIterationID()-1 and copies it into the input buffer, passing
-	 * getNextIterationID()+1. When the next id is 3, it reads child iteration 2 and passes 4.
+	 * getNextIterationID(). When the next id is 3, it reads child iteration 2 and passes 3.
 	 */
 	public static void writeIterationHookFunction(FileWriter fp, IrProgram program, IrNode task) throws IOException {
 		fp.write("\n\nWFR_LOOPITERATION_HOOK(" + task.getLoopIterationHookName() + ") {\n");
@@ -241,7 +241,7 @@ public class ForEachGenerator {
 				if (corresponingOutPort != null) {
 					fp.write("\tWFR_CHILD_OUTBUFFER_GET(" + "a" + counter + "in" + ", " + corresponingOutPort.getParentNode().getOutPortStruct().getName() + ", " + "a" +counter + ", " + corresponingOutPort.getParentNode().getId() + ", sin->" + inPort.getName() + ".getNextIterationID()-1);\n");
 					fp.write("\tif (" + "a" + counter + "in" + " != nullptr) {\n");
-					fp.write("\t\t" + StringConstants.portBufferCopy("sin->", inPort, "a" + counter + "in->", corresponingOutPort, "sin->" + inPort.getName() + ".getNextIterationID()+1", true) + ";\n");
+					fp.write("\t\t" + StringConstants.portBufferCopy("sin->", inPort, "a" + counter + "in->", corresponingOutPort, "sin->" + inPort.getName() + ".getNextIterationID()", true) + ";\n");
 					fp.write("\t}\n");
 				}
 			}

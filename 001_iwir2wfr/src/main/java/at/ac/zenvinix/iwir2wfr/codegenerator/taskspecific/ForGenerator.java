@@ -279,9 +279,9 @@ public class ForGenerator {
 			writer.write("\t" + "WFR_CHILD_OUTBUFFER_GET(a"+i+"in, " + fromPort.getParentNode().getOutPortStruct().getName() + ", a"+i+", " + fromPort.getParentNode().getId() + ", sin->" + toPort.getName() + ".getNextIterationID()-1);\n");
 			writer.write("\t" + "if (a" + i + "in != nullptr) {\n");
 
-			// The value is stored into the loop port under its next iteration ID plus one, so the
-			// child's result becomes the input of a later iteration.
-			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", toPort, "a"+i+"in"+"->", fromPort, "sin->" + toPort.getName() + ".getNextIterationID()+1", true) + ";\n");
+			// The value is stored into the loop port under its next iteration ID, so the child's
+			// result becomes the input of the next iteration.
+			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", toPort, "a"+i+"in"+"->", fromPort, "sin->" + toPort.getName() + ".getNextIterationID()", true) + ";\n");
 			
 			writer.write("\t" + "}\n");
 			i++;

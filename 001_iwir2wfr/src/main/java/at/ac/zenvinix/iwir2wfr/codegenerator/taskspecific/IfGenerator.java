@@ -84,11 +84,10 @@ public class IfGenerator {
 						// a newline so a later " else if" or " else" attaches to them.
 						writer.write("\t" + "if (WFR_SELF_GETCONDBRANCHID()" + " == " +
 					                    pred.getParentNode().inParentBranch() + ") {" + "\n");
-						// The first branch fetches the child buffer with a literal 0 as its last
-						// argument, while later branches pass their branch index.
+						// The child buffer is fetched with the branch index, as in later branches.
 						writer.write("\t\t" + "WFR_CHILD_OUTBUFFER_GET(a" + varIndex + "out, " +
 					                    pred.getParentNode().getOutPortStruct().getName() + ", " + "a" + varIndex + ", " +
-					                    pred.getParentNode().getId() + ", 0" +
+					                    pred.getParentNode().getId() + ", " + pred.getParentNode().inParentBranch() +
 					                    ");" + "\n");
 						writer.write("\t\tif (" + "a" + varIndex + "out" +
 								" != nullptr) {" + "\n");

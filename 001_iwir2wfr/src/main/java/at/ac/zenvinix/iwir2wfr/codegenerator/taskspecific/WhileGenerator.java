@@ -445,7 +445,7 @@ public class WhileGenerator
 	/**
 	 * The iteration hook feeds loop-back values into the next iteration. For every loop port with
 	 * a predecessor inside the body, the child's output from the iteration before sin's next
-	 * iteration id is copied into the loop's own input at the next id plus one. Loop ports without
+	 * iteration id is copied into the loop's own input at the next id. Loop ports without
 	 * such a predecessor are skipped.
 	 */
 	public static void writeIterationHookFunction(FileWriter writer, IrProgram program, IrNode task) throws IOException
@@ -481,7 +481,7 @@ public class WhileGenerator
 
 			writer.write("\tWFR_CHILD_OUTBUFFER_GET(a" + varIndex + "in, " + fromPort.getParentNode().getOutPortStruct().getName() + ", a"+ varIndex + ", " + fromPort.getParentNode().getId() + ", " + "sin->" + inPort.getName() + ".getNextIterationID()-1);\n");
 			writer.write("\tif (a" + varIndex + "in != nullptr) {\n");
-			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", inPort, "a" + varIndex + "in" + "->", fromPort, "sin->" + inPort.getName() + ".getNextIterationID()+1", true) + ";\n");
+			writer.write("\t\t" + StringConstants.portBufferCopy("sin->", inPort, "a" + varIndex + "in" + "->", fromPort, "sin->" + inPort.getName() + ".getNextIterationID()", true) + ";\n");
 			writer.write("\t}\n");
 			varIndex++;
 
