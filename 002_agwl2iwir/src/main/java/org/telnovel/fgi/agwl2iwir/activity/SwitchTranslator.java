@@ -188,7 +188,7 @@ public class SwitchTranslator extends AbstractCompoundTranslator {
 	/**
 	 * Joins a run of fall-through cases with "or". For example, port "x" with cases 1
 	 * (break=false) and 2 (break=true) gives "x = 1 or x = 2". A break=true branch must follow any
-	 * fall-through branches, or get(0) on the emptied list throws.
+	 * fall-through branches, and each joined branch must pass checkValidity.
 	 */
 	private void setCondition(List<CaseBranch> caseBranches){
 		String caseBranchValue = caseBranches.get(0).getCaseValue();
@@ -196,6 +196,10 @@ public class SwitchTranslator extends AbstractCompoundTranslator {
 		boolean caseBreak = caseBranches.get(0).getCaseBreak();
 		while(!caseBreak){
 			caseBranches.remove(0);
+			if(caseBranches.isEmpty()){
+				throw new TranslationException("Error in SwitchActivity: the last case branch has set break=false!");
+			}
+			checkValidity(caseBranches.get(0));
 			caseBranchValue = caseBranches.get(0).getCaseValue();
 			conditionString += " or " + dataEvalPortName + " = " + caseBranchValue;
 			caseBreak = caseBranches.get(0).getCaseBreak();

@@ -134,10 +134,8 @@ public class AGWLTranslator {
 		debug("####################################################################################\n");
 		
 		System.out.println("Write IWIR file '" + toIWIRFile + "'");
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(toIWIRFile));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(toIWIRFile))) {
 		    out.write(iwirWorkflow.asXMLString());
-		    out.close();
 		} catch (IOException ioe) {
 			System.out.println("IOException while writing IWIR file: " + ioe.getMessage());
 			return;

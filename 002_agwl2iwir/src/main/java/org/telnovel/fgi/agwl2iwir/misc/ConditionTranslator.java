@@ -203,7 +203,7 @@ public class ConditionTranslator {
         // Only the part after the first '/' names the new port, so "A/out" becomes "cond_out".
         // Such ports are typed "file" and flagged COND_PORT.
         String tmp = data.substring(data.indexOf('/') + 1);
-        String name = "cond_" + tmp;
+        String name = Utils.getUniquePortNameInTask("cond_" + tmp, task);
         String type = "file";
         InputPort ip = new InputPort(name, type);
         AGWLTranslator.debug("   -> type of port " + ip.getName() + " unknown");

@@ -2,6 +2,7 @@ package org.telnovel.fgi.agwl2iwir.misc;
 
 import static org.telnovel.fgi.agwl2iwir.main.AGWLTranslator.debug;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -105,9 +106,12 @@ public class Utils {
 			}
 		} while (unique == false);
 		unique = false;
+		// a suffixed name must not clash with an input port either
+		List<AbstractDataPort> ports = new ArrayList<AbstractDataPort>(task.getAllOutputPorts());
+		ports.addAll(task.getAllInputPorts());
 		do {
 			unique = true;
-			for (AbstractDataPort port : task.getAllOutputPorts()) {
+			for (AbstractDataPort port : ports) {
 				if (port.getName().equals(name)) {
 					unique = false;
 					name = name + "_new";
@@ -140,9 +144,7 @@ public class Utils {
 	public static Constraint hasConstraint(List<Constraint> constraint, String name, String value) {
 		for (Constraint c : constraint) {
 			if (c.getName().equals(name)) {
-				if (value != null && c.getValue().equals(value)) {
-					return c;
-				} else {
+				if (value == null || c.getValue().equals(value)) {
 					return c;
 				}
 			}
@@ -315,7 +317,7 @@ public class Utils {
 			DataPort port = entry.getValue();
 			String source = ((DataInPort) port).getSource();
 			((DataInPort) port).setSource("global");
-			if (source != "") {
+			if (!"".equals(source)) {
 				port.setProperty("agwl-source", source);
 			}
 		}

@@ -765,7 +765,7 @@ public class Test {
 
 	/**
 	 * Parses the named AGWL file and translates the parsed workflow. IOException and SAXException
-	 * are caught here, printed, and not rethrown.
+	 * are caught here, printed, and end the test without a translation.
 	 */
 	private static void testFromFile(String filename) {
 		CGWDParser parser = new CGWDParser();
@@ -774,9 +774,11 @@ public class Test {
 		} catch (IOException ioe) {
 			System.out.println("IOException while reading agwl-file.");
 			ioe.printStackTrace();
+			return;
 		} catch (SAXException se) {
 			System.out.println("SAXException while reading agwl-file");
 			se.printStackTrace();
+			return;
 		}
 		CGWDWorkflow workflow = parser.getCGWDWorkflow();
 		translate(workflow);
