@@ -133,21 +133,31 @@ public class Graph<T> {
 	}
 
 	/**
-	 * Transitive, recomputed for every predecessor, and it does not include node unless node lies
-	 * on a cycle.
+	 * Transitive, each node visited once, and it does not include node unless node lies on a
+	 * cycle.
 	 */
 	public Set<T> getAllPredecessors(T node) {
 		Set<T> predecessors = new HashSet<T>(getPredecessors(node));
-		for (T pred : new HashSet<T>(predecessors)) {
-			predecessors.addAll(getAllPredecessors(pred));
+		LinkedList<T> open = new LinkedList<T>(predecessors);
+		while (!open.isEmpty()) {
+			for (T pred : getPredecessors(open.removeFirst())) {
+				if (predecessors.add(pred)) {
+					open.add(pred);
+				}
+			}
 		}
 		return predecessors;
 	}
 
 	public Set<T> getAllSuccessors(T node) {
 		Set<T> successors = new HashSet<T>(getSucccessors(node));
-		for (T succ : new HashSet<T>(successors)) {
-			successors.addAll(getAllSuccessors(succ));
+		LinkedList<T> open = new LinkedList<T>(successors);
+		while (!open.isEmpty()) {
+			for (T succ : getSucccessors(open.removeFirst())) {
+				if (successors.add(succ)) {
+					open.add(succ);
+				}
+			}
 		}
 		return successors;
 	}
@@ -392,7 +402,7 @@ public class Graph<T> {
 				Set<T> path = parallelPathsAux(descends, colored, ug);
 				paths.add(path);
 				for (T n : path) {
-					Set<T> nPred = getPredecessors(n);
+					Set<T> nPred = new HashSet<T>(getPredecessors(n));
 					nPred.remove(node);
 					// Adds an edge into node from every other predecessor of each branch node.
 					this.addPredecessors(node, nPred);
@@ -474,7 +484,8 @@ public class Graph<T> {
 			graphx.addSuccessor(startSucc, startSucc);
 		}
 		// Grows the reachable set of each chosen successor until they share a node, which becomes
-		// the target.
+		// the target. After as many rounds as the graph has nodes, no set grows any more.
+		int rounds = 0;
 		do {
 			for (T startSucc : possStartSuccs) {
 				for (T startSuccSucc : new HashSet<T>(graphx.getSucccessors(startSucc))) {
@@ -505,7 +516,7 @@ public class Graph<T> {
 					return;
 				}
 			}
-		} while (graphx.getNodes().size() < graph.size());
+		} while (++rounds < graph.size());
 	}
 
 	/**

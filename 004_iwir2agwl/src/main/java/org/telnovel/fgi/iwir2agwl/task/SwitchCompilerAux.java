@@ -121,9 +121,12 @@ class SwitchCompilerAux {
 		Map<String, AbstractPort> candidates = new HashMap<String, AbstractPort>();
 		Set<ConditionNode> conditions = new HashSet<ConditionNode>();
 		
-		for (IfTask _t : new LinkedList<IfTask>(_cases)) {
+		// In reverse order, so that a default case, the last one, is the one skipped; it keeps its
+		// literal true, which compileAux turns into the default branch.
+		for (IfTask _t : tasks) {
 			if (fst) {
 				fst = false;
+				conditionMap.put(AbstractTaskCompiler.getID(compiler, _t), new HashSet<ConditionNode>(Collections.singleton(tmp)));
 				continue;
 			}
 			List<ConditionNode> cons = ConditionNode.split(_t.getCondition().getConditionAsNode(), ConditionToken.OR);
@@ -140,8 +143,10 @@ class SwitchCompilerAux {
 				ConditionNode right = n.getRight();
 				ConditionToken op = n.getOp();
 				
-				// Each part must be an EQ or have a leaf on one side.
-				if (!(ConditionNode.isLeaf(left) || ConditionNode.isLeaf(right) || op == ConditionToken.EQ))
+				if (op == ConditionToken.BOOL)
+					continue;
+				// Each part must be an EQ with a leaf on one side.
+				if (op != ConditionToken.EQ || !(ConditionNode.isLeaf(left) || ConditionNode.isLeaf(right)))
 					return false;
 				
 				// The first part seeds the candidate ports. Every later part narrows them to the

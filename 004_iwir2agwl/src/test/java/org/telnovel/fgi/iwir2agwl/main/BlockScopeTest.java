@@ -1,6 +1,7 @@
 package org.telnovel.fgi.iwir2agwl.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +88,23 @@ public class BlockScopeTest {
 			sections.add(names(section));
 		}
 		assertEquals("[[b], [c]]", sections.toString());
+	}
+
+	@Test(timeout = 20000)
+	public void forkWithoutJoinInsideSection() throws Exception {
+		assertEquals("[a, parallel, f]", names(body("a>b", "a>c", "b>d", "b>e", "d>f", "e>f", "c>f")));
+	}
+
+	@Test
+	public void joinNodesLinkedToEachOther() throws Exception {
+		DAGActivity dag = (DAGActivity) body("a>b", "a>c", "b>d", "b>e", "c>d", "c>e", "d>e").get(0);
+		String preds = null;
+		for (DAGNode node : dag.getDAGBody()) {
+			if (node.getNodeBody().get(0).getName().equals("e")) {
+				preds = node.getPredecessorList().toString();
+			}
+		}
+		assertTrue(preds, preds.contains(dag.getName() + ":d"));
 	}
 
 	@Test

@@ -126,6 +126,15 @@ public class MainTest {
 	}
 
 	@Test
+	public void literalTrueIsDefaultAndOnlyEqualitiesMakeCases() throws Exception {
+		CGWDWorkflow wf = run("switches.iwir");
+		SwitchActivity sw = (SwitchActivity) find(wf.getInnerActivities(), "sw1");
+		assertEquals(1, sw.getCaseBranches().size());
+		assertEquals("c2", sw.getDefaultBranch().get(0).getName());
+		assertAtomic(((IfActivity) find(wf.getInnerActivities(), "lt1")).getCondition(), "switches/x", "<", "1");
+	}
+
+	@Test
 	public void whileTask() {
 		WhileActivity w = (WhileActivity) find(kinds.getInnerActivities(), "w");
 		assertAtomic(w.getLoopCondition(), "w/l", "<", "10");
