@@ -244,10 +244,10 @@ public class IrPort {
             // Block scopes get only input and output ports.
             case BlockScopeNode:
 
-                BlockScope task1 = (BlockScope) node.iwirTask;
+                BlockScope blockScope = (BlockScope) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task1.getInputPorts()) {
+                for (InputPort p : blockScope.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -255,7 +255,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task1.getOutputPorts()) {
+                for (OutputPort p : blockScope.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -268,10 +268,10 @@ public class IrPort {
             // in its own node vector.
             case ForEachNode:
 
-                ForEachTask task2 = (ForEachTask) node.iwirTask;
+                ForEachTask forEachTask = (ForEachTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task2.getInputPorts()) {
+                for (InputPort p : forEachTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -279,7 +279,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task2.getOutputPorts()) {
+                for (OutputPort p : forEachTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -287,7 +287,7 @@ public class IrPort {
                 }
 
                 // parse loop ports
-                for (LoopPort p : task2.getLoopPorts()) {
+                for (LoopPort p : forEachTask.getLoopPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -295,7 +295,7 @@ public class IrPort {
                 }
 
                 // parse union ports
-                for (UnionPort p : task2.getUnionPorts()) {
+                for (UnionPort p : forEachTask.getUnionPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -303,7 +303,7 @@ public class IrPort {
                 }
 
                 // parse loop elements
-                for (LoopElement p : task2.getLoopElements()) {
+                for (LoopElement p : forEachTask.getLoopElements()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -316,10 +316,10 @@ public class IrPort {
             // optional from, to and step ports.
             case ForNode:
 
-                ForTask task3 = (ForTask) node.iwirTask;
+                ForTask forTask = (ForTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task3.getInputPorts()) {
+                for (InputPort p : forTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -328,7 +328,7 @@ public class IrPort {
 
 
                 // parse output ports
-                for (OutputPort p : task3.getOutputPorts()) {
+                for (OutputPort p : forTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -336,7 +336,7 @@ public class IrPort {
                 }
 
                 // parse loop ports
-                for (LoopPort p : task3.getLoopPorts()) {
+                for (LoopPort p : forTask.getLoopPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -344,7 +344,7 @@ public class IrPort {
                 }
 
                 // parse union ports
-                for (UnionPort p : task3.getUnionPorts()) {
+                for (UnionPort p : forTask.getUnionPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -352,13 +352,13 @@ public class IrPort {
                 }
 
                 // parse loop counter
-                IrPort loopCounterPort = IrPort.createIrPort(task3.getLoopCounter(), node, program);
+                IrPort loopCounterPort = IrPort.createIrPort(forTask.getLoopCounter(), node, program);
 
                 // set loop counter
                 node.setLoopCounter(loopCounterPort);
 
                 // get loop counter "From" port
-                AbstractPort fromPort = task3.getLoopCounter().getFromPort();
+                AbstractPort fromPort = forTask.getLoopCounter().getFromPort();
                 // The loop counter itself is always created, so the IWIR task's getLoopCounter
                 // must not return null, because createIrPort reads its name. The from, to and step
                 // ports are created and set only when present, and the node fields stay null
@@ -370,14 +370,14 @@ public class IrPort {
                 }
 
                 // get loop counter "To" port
-                AbstractPort toPort = task3.getLoopCounter().getToPort();
+                AbstractPort toPort = forTask.getLoopCounter().getToPort();
                 if (toPort != null) {
                     IrPort IrPortTo = IrPort.createIrPort(toPort, node, program);
                     node.setLoopCounterTo(IrPortTo);
                 }
 
                 // get loop counter "Step" port
-                AbstractPort stepPort = task3.getLoopCounter().getStepPort();
+                AbstractPort stepPort = forTask.getLoopCounter().getStepPort();
                 if (stepPort != null) {
                     IrPort IrPortStep = IrPort.createIrPort(stepPort, node, program);
                     node.setLoopCounterStep(IrPortStep);
@@ -388,10 +388,10 @@ public class IrPort {
             // Conditionals get only input and output ports; no loop or union ports are read.
             case IfNode:
 
-                IfTask task4 = (IfTask) node.iwirTask;
+                IfTask ifTask = (IfTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task4.getInputPorts()) {
+                for (InputPort p : ifTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -399,7 +399,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task4.getOutputPorts()) {
+                for (OutputPort p : ifTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -412,10 +412,10 @@ public class IrPort {
             // ForEachNode, no loop or union ports.
             case ParallelForEachNode:
 
-                ParallelForEachTask task5 = (ParallelForEachTask) node.iwirTask;
+                ParallelForEachTask parallelForEachTask = (ParallelForEachTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task5.getInputPorts()) {
+                for (InputPort p : parallelForEachTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -423,7 +423,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task5.getOutputPorts()) {
+                for (OutputPort p : parallelForEachTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -431,7 +431,7 @@ public class IrPort {
                 }
 
                 // parse loop elements
-                for (LoopElement p : task5.getLoopElements()) {
+                for (LoopElement p : parallelForEachTask.getLoopElements()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -444,10 +444,10 @@ public class IrPort {
             // ForNode, with no loop or union ports.
             case ParallelForNode:
 
-                ParallelForTask task6 = (ParallelForTask) node.iwirTask;
+                ParallelForTask parallelForTask = (ParallelForTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task6.getInputPorts()) {
+                for (InputPort p : parallelForTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -455,7 +455,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task6.getOutputPorts()) {
+                for (OutputPort p : parallelForTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -463,13 +463,13 @@ public class IrPort {
                 }
 
                 // parse loop counter
-                IrPort irPort2 = IrPort.createIrPort(task6.getLoopCounter(), node, program);
+                IrPort loopCounterPort2 = IrPort.createIrPort(parallelForTask.getLoopCounter(), node, program);
 
                 // set loop counter
-                node.setLoopCounter(irPort2);
+                node.setLoopCounter(loopCounterPort2);
 
                 // get loop counter "From" port
-                AbstractPort fromPort2 = task6.getLoopCounter().getFromPort();
+                AbstractPort fromPort2 = parallelForTask.getLoopCounter().getFromPort();
                 if (fromPort2 != null) {
                     IrPort IrPortFrom2 = IrPort.createIrPort(fromPort2, node, program);
                     node.setLoopCounterFrom(IrPortFrom2);
@@ -477,14 +477,14 @@ public class IrPort {
                 }
 
                 // get loop counter "To" port
-                AbstractPort toPort2 = task6.getLoopCounter().getToPort();
+                AbstractPort toPort2 = parallelForTask.getLoopCounter().getToPort();
                 if (toPort2 != null) {
                     IrPort IrPortTo2 = IrPort.createIrPort(toPort2, node, program);
                     node.setLoopCounterTo(IrPortTo2);
                 }
 
                 // get loop counter "Step" port
-                AbstractPort stepPort2 = task6.getLoopCounter().getStepPort();
+                AbstractPort stepPort2 = parallelForTask.getLoopCounter().getStepPort();
                 if (stepPort2 != null) {
                     IrPort IrPortStep2 = IrPort.createIrPort(stepPort2, node, program);
                     node.setLoopCounterStep(IrPortStep2);
@@ -496,10 +496,10 @@ public class IrPort {
             // elements are read for them.
             case WhileNode:
 
-                WhileTask task7 = (WhileTask) node.iwirTask;
+                WhileTask whileTask = (WhileTask) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task7.getInputPorts()) {
+                for (InputPort p : whileTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -507,7 +507,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task7.getOutputPorts()) {
+                for (OutputPort p : whileTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -515,7 +515,7 @@ public class IrPort {
                 }
 
                 // parse loop ports
-                for (LoopPort p : task7.getLoopPorts()) {
+                for (LoopPort p : whileTask.getLoopPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -523,7 +523,7 @@ public class IrPort {
                 }
 
                 // parse union ports
-                for (UnionPort p : task7.getUnionPorts()) {
+                for (UnionPort p : whileTask.getUnionPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -535,10 +535,10 @@ public class IrPort {
             // Atomic tasks get only input and output ports.
             case AtomicNode:
 
-                Task task8 = (Task) node.iwirTask;
+                Task atomicTask = (Task) node.iwirTask;
 
                 // parse input ports
-                for (InputPort p : task8.getInputPorts()) {
+                for (InputPort p : atomicTask.getInputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
@@ -546,7 +546,7 @@ public class IrPort {
                 }
 
                 // parse output ports
-                for (OutputPort p : task8.getOutputPorts()) {
+                for (OutputPort p : atomicTask.getOutputPorts()) {
 
                     IrPort irPort = IrPort.createIrPort(p, node, program);
 
