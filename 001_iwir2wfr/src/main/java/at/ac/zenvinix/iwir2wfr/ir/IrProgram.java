@@ -156,8 +156,8 @@ public class IrProgram {
 				@SuppressWarnings("unchecked")
 				List<ControlLink> clinks = compoundTask.getControlLinks();
 				for(ControlLink cl : clinks) {
-					IrNode fromNode = globalScope.getIrNode((AbstractTask)cl.getFromTask());
-					IrNode toNode = globalScope.getIrNode((AbstractTask)cl.getToTask());
+					IrNode fromNode = globalScope.getIrNode(cl.getFromTask());
+					IrNode toNode = globalScope.getIrNode(cl.getToTask());
 					fromNode.getControlSuccessors().add(toNode);
 					toNode.getControlPredecessors().add(fromNode);
 				}

@@ -16,7 +16,6 @@ import at.ac.zenvinix.iwir2wfr.ir.IrProgram;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Vector;
 
 public class ParallelForEachGenerator {
     /**
@@ -82,11 +81,11 @@ public class ParallelForEachGenerator {
                 throw new RuntimeException("writeInputHookFunction - remote task \"" + succNode.getNodeName() + "\" is not a child nor a parent");
             //
             // find the port of the node which is connected to the current node
-            for (IrPort nodePort : (Vector<IrPort>) (Vector) node.getOutPortNodeMap().get(succNode)) {
+            for (IrPort nodePort : node.getOutPortNodeMap().get(succNode)) {
 
                 // Only the first predecessor is used. If a port has no predecessor, the iterator
                 // throws NoSuchElementException.
-                IrPort inport = (IrPort) nodePort.getPredecessors().iterator().next(); // get preceding port
+                IrPort inport = nodePort.getPredecessors().iterator().next(); // get preceding port
 
                 // One collect line is emitted per connected port. Its arguments are the own output
                 // collection, the child's out-port struct, the child's port name and the child's

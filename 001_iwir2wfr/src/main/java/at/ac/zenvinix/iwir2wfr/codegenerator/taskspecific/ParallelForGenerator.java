@@ -16,7 +16,6 @@ import at.ac.zenvinix.iwir2wfr.ir.IrProgram;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Vector;
 
 import org.telnovel.fgi.iwir.LoopCounter;
 
@@ -80,11 +79,11 @@ public class ParallelForGenerator {
                 throw new RuntimeException("writeInputHookFunction - remote task \"" + succNode.getNodeName() + "\" is not a child nor a parent");
             //
             // find the port of the node which is connected to the current node
-            for (IrPort nodePort : (Vector<IrPort>) (Vector) node.getOutPortNodeMap().get(succNode)) {
+            for (IrPort nodePort : node.getOutPortNodeMap().get(succNode)) {
 
                 // The first predecessor of the port is taken as the child's port supplying the
                 // value. A port without predecessors makes next() throw.
-                IrPort inport = (IrPort) nodePort.getPredecessors().iterator().next(); // get preceding port
+                IrPort inport = nodePort.getPredecessors().iterator().next(); // get preceding port
 
                 // The collect macro is followed by a finalize for the same output, so each
                 // connected port produces a pair of lines.
