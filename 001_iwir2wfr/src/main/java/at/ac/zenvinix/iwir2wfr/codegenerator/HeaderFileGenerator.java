@@ -59,8 +59,7 @@ public class HeaderFileGenerator {
 			// invocation, which the ")" written after the last member closes.
 			writer.write("WFR_PORT_STRUCT( " + s.getName() + ", " + s.getId() + ", \\\n");
 			Iterator<IrPort> iterator = s.getMembers().iterator();
-			while (true) {
-				if (iterator.hasNext() == false) break;
+			while (iterator.hasNext()) {
 				IrPort p = iterator.next();
 
 				// Only loop ports inside an INSTRUCT struct use the LOOPPORT macros. Loop ports in

@@ -240,9 +240,7 @@ public class StringConstants {
      * "portbuffer_copy(a.x.getValue(), b.y, i)".
      */
     public static String portBufferCopyLoopPortDest(String destStruct, IrPort dest, String srcStruct, IrPort src, String index, boolean retvalHook) {
-        // Overwritten on the next line, so the empty value never reaches the caller.
-        String retval = "";
-        retval = portbufferCopyMacro + "(" + destStruct + dest.getName() + ".getValue(), " + srcStruct + src.getName() + ", " + index + ")";
+        String retval = portbufferCopyMacro + "(" + destStruct + dest.getName() + ".getValue(), " + srcStruct + src.getName() + ", " + index + ")";
         if(retvalHook)
             return hookSetRetvalMacro + "( " + retval + ")";
         else

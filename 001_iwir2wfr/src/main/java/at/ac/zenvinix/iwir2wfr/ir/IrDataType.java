@@ -91,7 +91,6 @@ public class IrDataType {
 	 */
 	public static IrDataType createIrDataType(DataType type, IrNode node) {
 
-		IrDataType dataType = null;
 		// Called twice with different flags. For a collection, baseType is IWIRCOLLECTION and
 		// collectionType is the innermost element type. For a simple type both are the same, e.g.
 		// an int gives IWIRINT twice, so collectionDataType is set even for non-collections.
@@ -114,8 +113,7 @@ public class IrDataType {
 		}
 
 		// finally: create IrDatatype with all gathered information
-		dataType = new IrDataType(baseType, nestingLevel, collectionType, customType, type);
-		return dataType;
+		return new IrDataType(baseType, nestingLevel, collectionType, customType, type);
 	}
 
 	/**
