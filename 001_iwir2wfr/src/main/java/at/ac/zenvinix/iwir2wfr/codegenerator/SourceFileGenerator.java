@@ -83,7 +83,7 @@ public class SourceFileGenerator
 		}
 		
 		// Workflow definition
-		writer.write("\n\nWFR_WORKFLOW(workflow, \"" + irProgram.getWfName() + "\", " + "wfActivityTable" + ", " + irNodes.size() + ", " + tlNode.getId() + ", \\\n");
+		writer.write("\n\nWFR_WORKFLOW(workflow, \"" + irProgram.getWfName() + "\", " + StringConstants.wfActivityStructDefaultName + ", " + irNodes.size() + ", " + tlNode.getId() + ", \\\n");
 		
 		// ActivityTableEntry
 		for (IrNode n : irNodes) {
@@ -98,7 +98,7 @@ public class SourceFileGenerator
 		// Workflow interface
 		writer.write("\n\nint wfstart(" + tlNode.getInPortStruct().getName() + " &wfInput, " + tlNode.getOutPortStruct().getName() + " &wfOutput, int argc, char** argv) {\n" +
 					 "	wfr::WorkflowRuntime::init(argc, argv);\n" +
-					 "	" + "workflow" + ".execute(&wfInput, &wfOutput);\n" +
+					 "	" + StringConstants.wfStructDefaultName + ".execute(&wfInput, &wfOutput);\n" +
 					 "	wfr::WorkflowRuntime::finish();\n" +
 					 "	return 0;\n" +
 					 "}\n");
@@ -181,28 +181,28 @@ public class SourceFileGenerator
 		// "sumInputFunc", "sumOutputFunc", "sumCounterFunc" and so on. Names that are already set
 		// are kept. Every node gets all of these names, whatever its type.
 		if (node.getInputHookName() == null) {
-			node.setInputHookName(node.getNodeName() + "InputFunc");
+			node.setInputHookName(node.getNodeName() + StringConstants.inputHookFuncPostfix);
 		}
 		if (node.getOutputHookName() == null) {
-			node.setOutputHookName(node.getNodeName() + "OutputFunc");
+			node.setOutputHookName(node.getNodeName() + StringConstants.outputHookFuncPostfix);
 		}
 		if (node.getForCounterHookName() == null) {
-			node.setForCounterHookName(node.getNodeName() + "CounterFunc");
+			node.setForCounterHookName(node.getNodeName() + StringConstants.forCounterHookFuncPostfix);
 		}
 		if (node.getLoopIterationHookName() == null) {
-			node.setLoopIterationHookName(node.getNodeName() + "IterationFunc");
+			node.setLoopIterationHookName(node.getNodeName() + StringConstants.loopIterationHookFuncPostfix);
 		}
 		if (node.getWhileConditionHookName()== null) {
-			node.setWhileConditionHookName(node.getNodeName() + "WhileConditionFunc");
+			node.setWhileConditionHookName(node.getNodeName() + StringConstants.whileConditionHookFuncPostfix);
 		}
 		if (node.getBranchConditionHookName()== null) {
-			node.setBranchConditionHookName(node.getNodeName() + "BranchConditionFunc");
+			node.setBranchConditionHookName(node.getNodeName() + StringConstants.branchConditionHookFuncPostfix);
 		}
 		if (node.getBranchConditionHookName()== null) {
-			node.setBranchConditionHookName(node.getNodeName() + "BranchConditionFunc");
+			node.setBranchConditionHookName(node.getNodeName() + StringConstants.branchConditionHookFuncPostfix);
 		}
 		if (node.getExecHookName() == null) {
-			node.setExecHookName(node.getNodeName() + "ExecFunc");
+			node.setExecHookName(node.getNodeName() + StringConstants.execHookFuncPostfix);
 		}
 		
 		// Dispatch happens after the names are assigned, so the type-specific generators always

@@ -10,6 +10,7 @@
 package at.ac.zenvinix.iwir2wfr.codegenerator.taskspecific;
 
 import at.ac.zenvinix.iwir2wfr.codegenerator.SourceFileGenerator;
+import at.ac.zenvinix.iwir2wfr.codegenerator.StringConstants;
 import at.ac.zenvinix.iwir2wfr.coderepository.CodeRepository;
 import at.ac.zenvinix.iwir2wfr.ir.IrDataType;
 import at.ac.zenvinix.iwir2wfr.ir.IrNode;
@@ -79,7 +80,7 @@ public class TaskGenerator {
         // A name already set on the node is kept; otherwise the node name plus "Implementations"
         // is used.
         if(node.getImplementationTableName() == null) {
-            node.setImplementationTableName(node.getNodeName() + "Implementations");
+            node.setImplementationTableName(node.getNodeName() + StringConstants.activityImplementationsStructPostfix);
         }
 
         int rcounter = 0;
