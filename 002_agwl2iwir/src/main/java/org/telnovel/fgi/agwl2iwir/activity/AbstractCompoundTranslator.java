@@ -285,7 +285,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
         	// check.
         	if (o != null &&
                     (getTask() instanceof ParallelForEachTask || getTask() instanceof ParallelForTask)) {
-                PortTypeTranslator.checkTypeCollection((AbstractPort) o, givenPort);
+                PortTypeTranslator.checkTypeCollection(o, givenPort);
             }
         }
         // only if/else task can have this link
@@ -315,7 +315,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
             // does not clash with existing ports.
             String name = Utils.getUniquePortNameInTask(givenPort.getName(),
                     getTask());
-            DataType type = ((OutputPort) givenPort).getType();
+            DataType type = givenPort.getType();
             InputPort newIp = new InputPort(name, type);
             Property p = Utils.hasProperty(givenPort.getProperties(),
                     PropertyKeyEnums.PortPropertyKey.TYPE.toString(), "unknown");
@@ -326,7 +326,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                                 + " unknown");
                 newIp.addProperty(p);
             }
-            Property p2 = Utils.hasProperty(((OutputPort) givenPort)
+            Property p2 = Utils.hasProperty(givenPort
                     .getProperties(), PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
             // Set property if port is cond-port
             if (p2 != null) {
@@ -343,10 +343,10 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
         if (!(getTask() instanceof ParallelForEachTask) && !(getTask() instanceof ParallelForTask)
                 && !(getActivity() instanceof SwitchActivity)) {
             // check and (if necessary) adjust data type of source output port
-            PortTypeTranslator.checkType((AbstractPort) o, (AbstractDataPort) givenPort);
+            PortTypeTranslator.checkType(o, givenPort);
         }
 
-        return (AbstractPort) o;
+        return o;
     }
 
     /**
@@ -381,9 +381,9 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
             String name = Utils.getUniquePortNameInTask(givenPort.getName(), getTask());
             AGWLTranslator.debug("    adding new input port "
                     + getTask().getName() + "/" + name);
-            DataType type = ((AbstractDataPort) givenPort).getType();
+            DataType type = givenPort.getType();
             InputPort newIp = new InputPort(name, type);
-            Property p = Utils.hasProperty(((AbstractDataPort) givenPort).getProperties(),
+            Property p = Utils.hasProperty(givenPort.getProperties(),
                     PropertyKeyEnums.PortPropertyKey.TYPE.toString(), "unknown");
             // Set property if type of port is not yet set
             if (p != null) {
@@ -391,7 +391,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                         + " unknown");
                 newIp.addProperty(p);
             }
-            Property p2 = Utils.hasProperty(((AbstractDataPort) givenPort).getProperties(),
+            Property p2 = Utils.hasProperty(givenPort.getProperties(),
                     PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
             // Set property if port is cond-port
             if (p2 != null) {
@@ -406,8 +406,8 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
             o = newIp;
         }
         // check and (if necessary) adjust data type of source output port
-        PortTypeTranslator.checkType((AbstractPort) o, (AbstractDataPort) givenPort);
+        PortTypeTranslator.checkType(o, givenPort);
 
-        return (AbstractPort) o;
+        return o;
     }
 }

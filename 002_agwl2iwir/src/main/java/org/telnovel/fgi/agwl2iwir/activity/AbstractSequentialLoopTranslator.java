@@ -223,7 +223,7 @@ public abstract class AbstractSequentialLoopTranslator extends AbstractCompoundT
             if (givenPort instanceof OutputPort) {
                 // Ordinary output ports need matching types. Union ports use the collection rule,
                 // where an array can map to its element type.
-                PortTypeTranslator.checkType(searchedPort, (AbstractDataPort) givenPort);
+                PortTypeTranslator.checkType(searchedPort, givenPort);
             } else {
                 // peculiarity of ForEach and Compound Loop Task: array type can be mapped to element type
                 PortTypeTranslator.checkTypeCollection(searchedPort, givenPort);

@@ -82,7 +82,7 @@ public class ForTranslator extends AbstractSequentialLoopTranslator {
      */
     private void addLoopCounterLinkInfo(String prefix, LoopCounterTranslator lct) {
 	// from, to or step
-	String searchedPortName = (String) lct.getLinkInfo().get(prefix);
+	String searchedPortName = lct.getLinkInfo().get(prefix);
 	// if AGWL defines a link source
 	if (searchedPortName != null) {
 	    // the loop counter has port on that name

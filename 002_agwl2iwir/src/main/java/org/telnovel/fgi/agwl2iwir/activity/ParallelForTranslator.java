@@ -79,7 +79,7 @@ public class ParallelForTranslator extends AbstractCompoundTranslator {
      */
     private void addLoopCounterLinkInfo(String prefix, LoopCounterTranslator lct) {
 	// from, to or step
-	String searchedPortName = (String) lct.getLinkInfo().get(prefix);
+	String searchedPortName = lct.getLinkInfo().get(prefix);
 	// if AGWL defines a link source
 	if (searchedPortName != null) {
 	    // the loop counter has port on that name

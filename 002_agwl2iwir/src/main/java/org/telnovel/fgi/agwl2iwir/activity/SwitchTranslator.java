@@ -84,7 +84,7 @@ public class SwitchTranslator extends AbstractCompoundTranslator {
 		// use the first input port of the switch instead
 		}else{
 			// Requires the task to have at least one input port; otherwise get(0) throws.
-			ip = (InputPort)getTask().getInputPorts().get(0);
+			ip = getTask().getInputPorts().get(0);
 		}
 		
 		dataEvalPortName = ip.getName();

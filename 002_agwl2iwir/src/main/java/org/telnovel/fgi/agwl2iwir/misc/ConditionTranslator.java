@@ -74,7 +74,7 @@ public class ConditionTranslator {
     // Stays empty when the condition is neither simple nor atomic, which gives an empty
     // expression.
     String condString = "";
-    if ((Object) agwlCondition instanceof SimpleCondition) {
+    if (agwlCondition instanceof SimpleCondition) {
       condString = translateSimpleCondition(task);
     } else if (agwlCondition instanceof AtomicConditions) {
       condString = translateAtomicCondition(task);
@@ -92,7 +92,7 @@ public class ConditionTranslator {
    */
   private String translateSimpleCondition(AbstractTask task) {
     String condString = "";
-    condString = ((SimpleCondition) (Object) agwlCondition).toXml();
+    condString = ((SimpleCondition) agwlCondition).toXml();
     // Worked example: "<condition>A/out > 5</condition>" becomes "A/out > 5". Its tokens then
     // yield the port name, "&gt;" and "5".
     condString = condString.replace("<condition>", "");
@@ -254,13 +254,11 @@ public class ConditionTranslator {
     List<AbstractDataPort> ports = new LinkedList<AbstractDataPort>(task.getAllInputPorts());
     Set<String> taskNames = Utils.getNames(task.getProperties(), task.getName());
 
-    Object o = Utils.searchPortInPortList(ports, searchedPortName, taskNames);
+    AbstractDataPort o = Utils.searchPortInPortList(ports, searchedPortName, taskNames);
     if (o == null) {
       // search in inputPortLinkInfo for input sinks that are unresolved conditionPorts of concrete tasks
       o = SourceSearchHelper.searchInOwnInputPortLinkInfo(inputPortLinkInfo, searchedPortName);
     }
-    // The found object must be an AbstractDataPort or null; anything else throws
-    // ClassCastException.
-    return (AbstractDataPort) o;
+    return o;
   }
 }

@@ -46,7 +46,7 @@ public class SourceSearchHelper {
 		Set<String> taskNames = Utils.getNames(myTask.getProperties(), myTask.getName());
 
 		// ------------------- SEARCH IN OWN LOOP COUNTER -----------------------
-		Object found = searchInOwnLoopCounter(myTask, searchedPortName);
+		AbstractPort found = searchInOwnLoopCounter(myTask, searchedPortName);
 		// Order matters. The loop counter wins over a same-named input port, and link info is only
 		// a fallback.
 		if (found == null) {
@@ -60,7 +60,7 @@ public class SourceSearchHelper {
 			found = searchInOwnInputPortLinkInfo(inputPortLinkInfo, searchedPortName);
 		}
 
-		return (AbstractPort) found;
+		return found;
 	}
 
 
@@ -224,7 +224,7 @@ public class SourceSearchHelper {
 					for (InputPort ip : inputPorts) {
 						if (sourceName.endsWith("/" + ip.getName())) {
 							returnSet.put("to", op);
-							((Map) returnSet).put("from", ip);
+							returnSet.put("from", ip);
 							debug("  YES");
 							foundSources.add(sourceName);
 							break;
