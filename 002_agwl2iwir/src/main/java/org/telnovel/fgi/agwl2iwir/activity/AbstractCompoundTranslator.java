@@ -129,10 +129,10 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
             // set of references to children's output port
             Iterator<String> it = entry.getValue().iterator();
             while (it.hasNext()) {
-                String searchedPort = it.next();
+                String searchedPortName = it.next();
                 // The result can be null, but only for a switch activity, because findSourceOP
                 // does not create ports there.
-                sourcePort = findSourceOP(givenPort, searchedPort);
+                sourcePort = findSourceOP(givenPort, searchedPortName);
                 if (sourcePort != null) {
                     // links from if-activities can be multiple; if-task does only use one of them; property is set to avoid translating them multiple times
                     if (getActivity() instanceof SwitchActivity) {
@@ -153,7 +153,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                                 givenPort.removeProperty(p);
                             }
                             // add new link as property
-                            p = new Property(PropertyKeyEnums.PortPropertyKey.LINKS_TO.toString(), searchedPort + "," + value);
+                            p = new Property(PropertyKeyEnums.PortPropertyKey.LINKS_TO.toString(), searchedPortName + "," + value);
                             givenPort.addProperty(p);
                             boolean add = true;
                             // check if dataLink does already exist
@@ -276,20 +276,20 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
         // The search order is: the compound's own input ports (resolved through their link info),
         // then the children's ports, then, for a switch only, the LINKS_TO values on the
         // children's output ports.
-        AbstractPort o = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
+        AbstractPort sourcePort = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
                         getInputPortLinkInfo());
-        if (o == null) {
-        	o = SourceSearchHelper.searchInChildren(searchedPortName, ((AbstractCompoundTask) getTask()).getChildren());
+        if (sourcePort == null) {
+        	sourcePort = SourceSearchHelper.searchInChildren(searchedPortName, ((AbstractCompoundTask) getTask()).getChildren());
         	// Parallel loops collect one value per iteration. For them, the child's port is
         	// checked against the output port with the collection rule instead of the plain type
         	// check.
-        	if (o != null &&
+        	if (sourcePort != null &&
                     (getTask() instanceof ParallelForEachTask || getTask() instanceof ParallelForTask)) {
-                PortTypeTranslator.checkTypeCollection(o, givenPort);
+                PortTypeTranslator.checkTypeCollection(sourcePort, givenPort);
             }
         }
         // only if/else task can have this link
-        if (o == null && getActivity() instanceof SwitchActivity) {
+        if (sourcePort == null && getActivity() instanceof SwitchActivity) {
             for (AbstractTask child : ((IfTask) getTask()).getChildren()) {
                 for (OutputPort op : child.getOutputPorts()) {
                     Property p = Utils.hasProperty(op.getProperties(), PropertyKeyEnums.PortPropertyKey.LINKS_TO
@@ -300,7 +300,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                         // earlier match.
                         for (String source : p.getValue().split(",")) {
                             if (source.equals(searchedPortName)) {
-                                o = op;
+                                sourcePort = op;
                                 break;
                             }
                         }
@@ -309,7 +309,7 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
             }
         }
         // create new input port
-        if (o == null && !(getActivity() instanceof SwitchActivity)) {
+        if (sourcePort == null && !(getActivity() instanceof SwitchActivity)) {
             AGWLTranslator.debug("Port not found inside, create new port");
             // The output port's name is used as a base and made unique within this task, so it
             // does not clash with existing ports.
@@ -326,27 +326,27 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                                 + " unknown");
                 newIp.addProperty(p);
             }
-            Property p2 = Utils.hasProperty(givenPort
+            Property condPortProperty = Utils.hasProperty(givenPort
                     .getProperties(), PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
             // Set property if port is cond-port
-            if (p2 != null) {
+            if (condPortProperty != null) {
                 AGWLTranslator.debug("   -> port " + newIp.getName()
                         + " is condition port");
-                newIp.addProperty(p2);
+                newIp.addProperty(condPortProperty);
             }
             getTask().addInputPort(newIp);
             addInputPortLinkInfo(newIp, searchedPortName);
-            o = newIp;
+            sourcePort = newIp;
         }
-        // Parallel loops were already checked with the collection rule above. For a switch, o may
+        // Parallel loops were already checked with the collection rule above. For a switch, sourcePort may
         // be null at this point, so it is not checked here.
         if (!(getTask() instanceof ParallelForEachTask) && !(getTask() instanceof ParallelForTask)
                 && !(getActivity() instanceof SwitchActivity)) {
             // check and (if necessary) adjust data type of source output port
-            PortTypeTranslator.checkType(o, givenPort);
+            PortTypeTranslator.checkType(sourcePort, givenPort);
         }
 
-        return o;
+        return sourcePort;
     }
 
     /**
@@ -358,23 +358,23 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
      * @return the found or the new port
      */
     private AbstractPort findSourceIP(AbstractDataPort givenPort, String searchedPortName) {
-    	AbstractPort o = null;
+    	AbstractPort sourcePort = null;
     	// An empty reference skips the search and always leads to a new compound input port.
     	if(!searchedPortName.equals("")) {
-    		o = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
+    		sourcePort = SourceSearchHelper.searchInOwnAllInputPorts(searchedPortName, (AbstractCompoundTask) getTask(),
     				getInputPortLinkInfo());
-    		if (o == null) {
+    		if (sourcePort == null) {
     			List<AbstractTask> childTasks = ((AbstractCompoundTask)getTask()).getChildren();
     			// The child that owns the input port is left out of the children search, so its
     			// input is not matched against its own ports.
     			childTasks.remove(givenPort.getMyTask());
-    			o = SourceSearchHelper.searchInChildren(searchedPortName, childTasks);
+    			sourcePort = SourceSearchHelper.searchInChildren(searchedPortName, childTasks);
     		}
     	} else {
     		System.out.println("");
     	}
         // create new input port
-        if (o == null) {
+        if (sourcePort == null) {
             // The new port copies the child port's name (made unique), its type, and its
             // "unknown"-type and condition-port properties, so these markers carry over to the
             // compound.
@@ -391,23 +391,23 @@ public abstract class AbstractCompoundTranslator extends AbstractTranslator {
                         + " unknown");
                 newIp.addProperty(p);
             }
-            Property p2 = Utils.hasProperty(givenPort.getProperties(),
+            Property condPortProperty = Utils.hasProperty(givenPort.getProperties(),
                     PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
             // Set property if port is cond-port
-            if (p2 != null) {
+            if (condPortProperty != null) {
                 AGWLTranslator.debug("   -> port " + newIp.getName()
                         + " is condition port");
-                newIp.addProperty(p2);
+                newIp.addProperty(condPortProperty);
             }
             // The reference is kept on the new port so that the enclosing translator links it from
             // outside.
             addInputPortLinkInfo(newIp, searchedPortName);
             getTask().addInputPort(newIp);
-            o = newIp;
+            sourcePort = newIp;
         }
         // check and (if necessary) adjust data type of source output port
-        PortTypeTranslator.checkType(o, givenPort);
+        PortTypeTranslator.checkType(sourcePort, givenPort);
 
-        return o;
+        return sourcePort;
     }
 }

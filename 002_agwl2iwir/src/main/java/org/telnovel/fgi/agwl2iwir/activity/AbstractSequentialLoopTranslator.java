@@ -230,17 +230,17 @@ public abstract class AbstractSequentialLoopTranslator extends AbstractCompoundT
             }
             return searchedPort;
         } else {
-            AbstractDataPort searchedPort2 = SourceSearchHelper.searchInChildren(searchedPortName, getTask().getChildren());
-            if (searchedPort2 != null) {
+            AbstractDataPort childPort = SourceSearchHelper.searchInChildren(searchedPortName, getTask().getChildren());
+            if (childPort != null) {
                 // check and (if necessary) adjust data type of source output port
                 if (givenPort instanceof OutputPort) {
-                    PortTypeTranslator.checkType(searchedPort2, givenPort);
+                    PortTypeTranslator.checkType(childPort, givenPort);
                 } else {
                     // peculiarity of ForEach and Compound Loop Task: array type can be mapped to element type
-                    PortTypeTranslator.checkTypeCollection(searchedPort2, givenPort);
+                    PortTypeTranslator.checkTypeCollection(childPort, givenPort);
                 }
             }
-            return searchedPort2;
+            return childPort;
         }
     }
 

@@ -202,15 +202,15 @@ public class ConditionTranslator {
       if (foundPort == null) {
         // Only the part after the first '/' names the new port, so "A/out" becomes "cond_out".
         // Such ports are typed "file" and flagged COND_PORT.
-        String tmp = data.substring(data.indexOf('/') + 1);
-        String name = Utils.getUniquePortNameInTask("cond_" + tmp, task);
+        String portName = data.substring(data.indexOf('/') + 1);
+        String name = Utils.getUniquePortNameInTask("cond_" + portName, task);
         String type = "file";
         InputPort ip = new InputPort(name, type);
         AGWLTranslator.debug("   -> type of port " + ip.getName() + " unknown");
         Property property = new Property(PropertyKeyEnums.PortPropertyKey.TYPE.toString(), "unknown");
         ip.addProperty(property);
-        Property property2 = new Property(PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
-        ip.addProperty(property2);
+        Property condPortProperty = new Property(PropertyKeyEnums.PortPropertyKey.COND_PORT.toString(), "");
+        ip.addProperty(condPortProperty);
         task.addInputPort(ip);
         inputPortLinkInfo.put(ip, data);
         return ip.getName();
@@ -254,11 +254,11 @@ public class ConditionTranslator {
     List<AbstractDataPort> ports = new LinkedList<AbstractDataPort>(task.getAllInputPorts());
     Set<String> taskNames = Utils.getNames(task.getProperties(), task.getName());
 
-    AbstractDataPort o = Utils.searchPortInPortList(ports, searchedPortName, taskNames);
-    if (o == null) {
+    AbstractDataPort foundPort = Utils.searchPortInPortList(ports, searchedPortName, taskNames);
+    if (foundPort == null) {
       // search in inputPortLinkInfo for input sinks that are unresolved conditionPorts of concrete tasks
-      o = SourceSearchHelper.searchInOwnInputPortLinkInfo(inputPortLinkInfo, searchedPortName);
+      foundPort = SourceSearchHelper.searchInOwnInputPortLinkInfo(inputPortLinkInfo, searchedPortName);
     }
-    return o;
+    return foundPort;
   }
 }

@@ -289,11 +289,11 @@ public class SourceSearchHelper {
 		debug("    create new output port " + t.getName() + "/" + newOp.getName());
 
 		// check if type of source has property type:unknown -> copy
-		Property p2 = Utils.hasProperty(p.getProperties(), PropertyKeyEnums.PortPropertyKey.TYPE.toString(), "unknown");
+		Property typeProperty = Utils.hasProperty(p.getProperties(), PropertyKeyEnums.PortPropertyKey.TYPE.toString(), "unknown");
 		// An "unknown" type marker is copied so the new port is treated like its source.
-		if (p2 != null) {
+		if (typeProperty != null) {
 			debug("   -> type of port " + newOp.getName() + " unknown");
-			newOp.addProperty(p2);
+			newOp.addProperty(typeProperty);
 		}
 
 		// Must come before the debug call and the link, which both read newOp's owning task.
