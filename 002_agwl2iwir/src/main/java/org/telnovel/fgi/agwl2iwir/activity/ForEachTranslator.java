@@ -68,15 +68,15 @@ public class ForEachTranslator extends AbstractSequentialLoopTranslator {
 		.getLoopElements();
 
 	// translate loop elements
-	LoopElementsTranslator lct = new LoopElementsTranslator(
+	LoopElementsTranslator let = new LoopElementsTranslator(
 		agwlLoopElements);
-	List<LoopElement> loopElements = lct.getLoopElements();
+	List<LoopElement> loopElements = let.getLoopElements();
 
 	// add all loop elements to the forEach task
 	for (LoopElement le : loopElements) {
 	    ((ForEachTask) getTask()).addLoopElement(le);
 	}
 	// add link infos for loop elements to link info map
-	loopElementLinkInfo.putAll(lct.getLinkInfo());
+	loopElementLinkInfo.putAll(let.getLinkInfo());
     }
 }

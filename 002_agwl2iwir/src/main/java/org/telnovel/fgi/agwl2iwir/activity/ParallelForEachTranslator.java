@@ -65,9 +65,9 @@ public class ParallelForEachTranslator extends AbstractCompoundTranslator {
 		.getLoopElements();
 
 	// translate loop elements
-	LoopElementsTranslator lct = new LoopElementsTranslator(
+	LoopElementsTranslator let = new LoopElementsTranslator(
 		agwlLoopElements);
-	List<LoopElement> loopElements = lct.getLoopElements();
+	List<LoopElement> loopElements = let.getLoopElements();
 
 	// add all loop elements to the parallelForEach task
 	for (LoopElement le : loopElements) {
@@ -75,6 +75,6 @@ public class ParallelForEachTranslator extends AbstractCompoundTranslator {
 	}
 
 	// add link infos for loop elements to link info map
-	loopElementLinkInfo.putAll(lct.getLinkInfo());
+	loopElementLinkInfo.putAll(let.getLinkInfo());
     }
 }

@@ -137,11 +137,11 @@ public class SwitchTranslator extends AbstractCompoundTranslator {
 		List<AbstractTask> previousTasks = new LinkedList<AbstractTask>();
 		
 		// for-loop for translating up the children of the activity
-		for (GenericActivity inneracActivity : activities){
+		for (GenericActivity innerActivity : activities){
 			List<HashMap<AbstractDataPort, String>> tmpIPLinkInfo = new ArrayList<HashMap<AbstractDataPort, String>>();
 			
 			// clean away all not-needed activities, which does not become to an IWIR task (skip their children & remember data-ports for linking)
-			ActivityBlock activityBlock = Cleaner.skipActivities(inneracActivity);
+			ActivityBlock activityBlock = Cleaner.skipActivities(innerActivity);
 			
 			// translate every innerActivity to an IWIR task
 			for (GenericActivity activity : activityBlock) {

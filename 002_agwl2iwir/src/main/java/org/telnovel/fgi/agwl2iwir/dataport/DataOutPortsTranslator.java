@@ -64,14 +64,14 @@ public class DataOutPortsTranslator {
 				}
 				String[] sources = source.split(",");
 				// The set drops duplicates and order. For example, "(a,a)" yields {"a"}.
-				HashSet<String> tmp = new HashSet<String>(sources.length);
+				HashSet<String> sourceSet = new HashSet<String>(sources.length);
 				AGWLTranslator.debug("  output port new link info: ");
 				for(String s : sources){
 					s = s.trim();
-					tmp.add(s);
+					sourceSet.add(s);
 					AGWLTranslator.debug(s + ",");
 				}
-				linkInfo.put(op,  tmp);
+				linkInfo.put(op,  sourceSet);
 				AGWLTranslator.debug(" -> " + op.getName());
 			}
 			

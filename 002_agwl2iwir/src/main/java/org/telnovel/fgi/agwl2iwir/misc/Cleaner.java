@@ -119,12 +119,12 @@ public class Cleaner {
         }
 
         // thisBlock is added to the map under the name of the DAGNode
-        ActivityBlock tmp = nodeActivityMap.get(node.getName());
-        if (tmp == null) {
-          tmp = new ActivityBlock();
+        ActivityBlock nodeBlock = nodeActivityMap.get(node.getName());
+        if (nodeBlock == null) {
+          nodeBlock = new ActivityBlock();
         }
-        tmp.addAll(thisBlock);
-        nodeActivityMap.put(node.getName(), tmp);
+        nodeBlock.addAll(thisBlock);
+        nodeActivityMap.put(node.getName(), nodeBlock);
 
         if (AGWLTranslator.withControlLinks()) {
           // if control links are created, add PREDECESSORS property on first activities
@@ -537,7 +537,7 @@ public class Cleaner {
       List<Property> globalPortProps = globalPort.getProperties();
       if (globalPortProps != null) {
         for (Property p : globalPortProps) {
-          Property tmp = p;
+          Property successorProperty = p;
           for (Map.Entry<String, String> entry : mapping.entrySet()) {
             // Worked example: for a successor named "loop/from", a property "agwl-source" is added
             // as "from-agwl-source", and its value becomes the new loop start.
@@ -547,12 +547,12 @@ public class Cleaner {
                 mapping.put(entry.getKey(), p.getValue());
               }
               // rename properties for LoopCounter ports
-              tmp = new Property(entry.getKey() + "-" + p.getName(), p.getValue());
+              successorProperty = new Property(entry.getKey() + "-" + p.getName(), p.getValue());
               // Stops at the first matching key so that a property is renamed only once.
               break;
             }
           }
-          successor.addProperty(tmp);
+          successor.addProperty(successorProperty);
         }
       }
     }
