@@ -162,8 +162,7 @@ public class AGWLTranslator {
 		newGlobalIPs = new LinkedList<String>();
 		
 		// create new IWIR workflow with name from AGWL workflow
-		String wfname = cgwdWorkflow.getName();
-		iwirWorkflow = new IWIR(wfname );
+		iwirWorkflow = new IWIR(cgwdWorkflow.getName());
 		
 		// get the top level activity on which the translation is started
 		GenericActivity topLevelActivity = Utils.getTopLevelActivity(cgwdWorkflow);

@@ -373,7 +373,7 @@ public class Cleaner {
           // take old property and add to new
           String oldPredList = (String) succ.getProperty(PropertyKeyEnums.TaskPropertyKey.PREDECESSORS.toString());
           if (oldPredList != null) {
-            predList = oldPredList + "" + predList;
+            predList = oldPredList + predList;
           }
           // set predList as property of successor
           succ.setProperty(PropertyKeyEnums.TaskPropertyKey.PREDECESSORS.toString(), predList);

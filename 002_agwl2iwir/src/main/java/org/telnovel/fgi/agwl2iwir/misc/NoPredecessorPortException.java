@@ -15,7 +15,7 @@ public class NoPredecessorPortException extends RepairableTranslationException {
 		super(message, cause);
 	}
 
-	public NoPredecessorPortException(java.lang.String message) {
+	public NoPredecessorPortException(String message) {
 		super(message);
 	}
 

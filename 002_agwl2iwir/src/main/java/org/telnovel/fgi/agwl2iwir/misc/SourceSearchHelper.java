@@ -255,9 +255,9 @@ public class SourceSearchHelper {
 	private static LoopCounter searchInOwnLoopCounter(AbstractTask myTask, String searchedPortName) {
 		LoopCounter lc = null;
 		// ------------------- SEARCH IN OWN LOOP COUNTER -----------------------
-		if (myTask instanceof org.telnovel.fgi.iwir.ParallelForTask) {
+		if (myTask instanceof ParallelForTask) {
 			lc = ((ParallelForTask) myTask).getLoopCounter();
-		} else if (myTask instanceof org.telnovel.fgi.iwir.ForTask) {
+		} else if (myTask instanceof ForTask) {
 			lc = ((ForTask) myTask).getLoopCounter();
 		}
 		// Only ParallelFor and For tasks supply a counter. Every task name is combined with every
