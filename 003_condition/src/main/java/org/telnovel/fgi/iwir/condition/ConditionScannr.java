@@ -90,8 +90,7 @@ class ConditionScannr {
 				i++;
 				s = tokens[i]; 
 			}		
-			ConditionToken t = setCurrentVal(s);
-			return t;
+			return setCurrentVal(s);
 		} else {
 			throw new RuntimeException("no more tokens");
 		}
