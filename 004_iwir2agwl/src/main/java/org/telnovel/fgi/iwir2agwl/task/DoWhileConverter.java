@@ -92,7 +92,7 @@ public class DoWhileConverter {
 		CGWDProperties properties = PropertiesCompiler.compile(compiler, whilet.getProperties());
 		// When the generated ID differs from the IWIR name, the name is kept under "agwl-name".
 		if(!whilet.getName().equals(name)) {
-			properties.put("agwl-name", whilet.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, whilet.getName());
 		}
 		
 		DoWhileActivity activity = new DoWhileActivity();

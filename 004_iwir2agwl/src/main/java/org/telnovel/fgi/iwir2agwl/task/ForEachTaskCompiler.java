@@ -47,7 +47,7 @@ public class ForEachTaskCompiler {
 		// When the generated ID differs from the IWIR name, the name is kept under "agwl-name" so
 		// it survives in the output.
 		if(!_task.getName().equals(name)) {
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 
 		ForEachActivity activity = new ForEachActivity();

@@ -46,7 +46,7 @@ public class ForTaskCompiler {
 		// When the generated ID differs from the IWIR name, the name is kept under "agwl-name" so
 		// it survives in the output.
 		if(!_task.getName().equals(name)) {
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 		
 		ForActivity activity = new ForActivity();

@@ -57,7 +57,7 @@ public class IfTaskCompiler {
 		if (!_task.getName().equals(name)) {
 			// Keeps the task's own name when the generated ID differs, so it is not lost in the
 			// output.
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 
 		/*

@@ -50,7 +50,7 @@ public class ParallelForEachTaskCompiler {
 		 */
 		if (!_task.getName().equals(name)) {
 			// Keeps the task's own name when the generated ID differs from it.
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 
 		/*

@@ -51,7 +51,7 @@ public class ParallelForTaskCompiler {
 		 */
 		if (!_task.getName().equals(name)) {
 			// Keeps the task's own name when the generated ID differs from it.
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 
 		/*

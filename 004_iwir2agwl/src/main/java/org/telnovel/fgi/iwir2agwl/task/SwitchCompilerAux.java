@@ -284,7 +284,7 @@ class SwitchCompilerAux {
 		DataOutPorts outs = OutputPortsCompiler.compile(compiler, _task.getOutputPorts());
 		CGWDConstraints constraints = ConstraintsCompiler.compile(compiler, _task.getConstraints());
 		CGWDProperties properties = PropertiesCompiler.compile(compiler, _task.getProperties());
-		properties.put("agwl-name", _task.getName());
+		properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		
 	 	activity.setName(AbstractTaskCompiler.getID(compiler, _task));
 		activity.setDataOutPorts(outs);

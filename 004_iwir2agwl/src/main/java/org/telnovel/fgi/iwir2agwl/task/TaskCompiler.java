@@ -32,7 +32,7 @@ public class TaskCompiler {
 		// The original name is kept as the "agwl-name" property only when the generated ID differs
 		// from it. Otherwise the activity name already carries it.
 		if (!_task.getName().equals(name)) {
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 		
 		AtomicActivity activity = new AtomicActivity();	

@@ -43,7 +43,7 @@ public class WhileTaskCompiler {
 		// The original name is stored as "agwl-name" only when the compiler ID differs from it, so
 		// the name is not lost.
 		if (!_task.getName().equals(name)) {
-			properties.put("agwl-name", _task.getName());
+			properties.put(PropertiesCompiler.AGWL_NAME, _task.getName());
 		}
 		
 		WhileActivity activity = new WhileActivity();
