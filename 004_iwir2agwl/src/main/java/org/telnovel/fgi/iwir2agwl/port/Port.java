@@ -3,7 +3,6 @@ package org.telnovel.fgi.iwir2agwl.port;
 import org.telnovel.fgi.iwir.AbstractPort;
 import org.telnovel.fgi.iwir.AbstractTask;
 import org.telnovel.fgi.iwir.BlockScope;
-import org.telnovel.fgi.iwir.DataType;
 import org.telnovel.fgi.iwir.InputPort;
 import org.telnovel.fgi.iwir.LoopElement;
 import org.telnovel.fgi.iwir.OutputPort;
@@ -39,7 +38,7 @@ public class Port {
         AbstractTask _task = _port.getMyTask();
         // Only the first predecessor drives the decisions below. It is null when the port has
         // none.
-        AbstractPort _pred = (_port.getPredecessors().size() == 0) ? null : (AbstractPort) _port.getPredecessors().get(0);
+        AbstractPort _pred = (_port.getPredecessors().size() == 0) ? null : _port.getPredecessors().get(0);
 
         if (_port.isInputPort() && _task.isTopLevelTask()) {
             // top-level-task InputPorts are referenced through the workflow itself
@@ -47,8 +46,8 @@ public class Port {
 
         } else if (_port.isOutputPort() && (_port.getPredecessors().size() == 2)) {
             // OutputPorts from merge tasks need special handling to get the two origins
-            AbstractPort first = (AbstractPort) _port.getPredecessors().get(0);
-            AbstractPort second = (AbstractPort) _port.getPredecessors().get(1);
+            AbstractPort first = _port.getPredecessors().get(0);
+            AbstractPort second = _port.getPredecessors().get(1);
             // && binds tighter than ||. The test is: an input port, or an output port of a
             // BlockScope. It checks only the first predecessor, and both entries follow that one
             // choice.
@@ -72,7 +71,7 @@ public class Port {
         } else if ((_pred.getConstraints() == null || _pred.getConstraints().size() <= 0) && _pred instanceof InputPort || _pred instanceof OutputPort && _pred.getMyTask() instanceof BlockScope) {
             // move further along the origin tree when the predecessor is an input port without constraints
             // or an output port of a block scope
-            return getOriginHelper(compiler,(AbstractPort) _port.getPredecessors().get(0));
+            return getOriginHelper(compiler,_port.getPredecessors().get(0));
 
         } else {
             // reached final source
@@ -116,9 +115,7 @@ public class Port {
         if (_port instanceof LoopElement) {
             return TypeCompiler.compile(_port.getType().getConcreteType());
         } else {
-            // Every other port must have a DataType as its type, or this cast throws
-            // ClassCastException.
-            return TypeCompiler.compile((DataType) _port.getType());
+            return TypeCompiler.compile(_port.getType());
         }
     }
 }

@@ -233,8 +233,8 @@ class SwitchCompilerAux {
 		// expanded. Any other port ends the recursion and emits "taskID/portID,".
 		if (validOuts.contains(port.getUniqueId())) {
 
-			AbstractPort pred1 = (AbstractPort) port.getPredecessors().get(0);
-			AbstractPort pred2 = (AbstractPort) port.getPredecessors().get(1);
+			AbstractPort pred1 = port.getPredecessors().get(0);
+			AbstractPort pred2 = port.getPredecessors().get(1);
 			
 			source.append(buildSourceRecursive(pred1, validOuts));
 			source.append(buildSourceRecursive(pred2, validOuts));
@@ -243,11 +243,11 @@ class SwitchCompilerAux {
 			
 			if (port.getMyTask() instanceof IfTask && port instanceof InputPort) {
 				
-				AbstractPort pred = (AbstractPort) port.getPredecessors().get(0);
+				AbstractPort pred = port.getPredecessors().get(0);
 				// An IfTask input is followed back through its predecessors until it reaches a
 				// port of the head task, so the emitted source names the head's port.
 				while (pred.getMyTask().getName() != _cases.get(0).getName()) {
-					pred = (AbstractPort) pred.getPredecessors().get(0);
+					pred = pred.getPredecessors().get(0);
 				}
 				source.append(AbstractTaskCompiler.getID(compiler, pred.getMyTask()) + "/" + Port.getID(pred) + ",");
 				
