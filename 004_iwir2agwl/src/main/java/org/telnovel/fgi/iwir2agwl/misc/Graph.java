@@ -421,8 +421,7 @@ public class Graph<T> {
 		for (T succ : tmp) {
 			colored.add(succ);
 			descends.add(succ);
-			Set<T> descendss = parallelPathsAux(ug.get(succ), colored, ug);
-			descends.addAll(descendss);
+			descends.addAll(parallelPathsAux(ug.get(succ), colored, ug));
 		}
 		return descends;
 	}

@@ -60,10 +60,6 @@ public class DoWhileConverter {
 		for (AbstractTask t : parent.getChildren()) {
 			taskMap.put(t.getName(), t);
 		}
-		Set<String> relevantTasks = new HashSet<String>();
-		for (AbstractTask t : whilet.getBodyTasks()) {
-			relevantTasks.add(t.getName());
-		}
 		
 		// Maps each loop port ID to the origin of an input port it feeds. If a loop port feeds
 		// several input ports, the last one visited wins.
@@ -104,8 +100,7 @@ public class DoWhileConverter {
 		for(Map.Entry<String, DataPort> entry: loops.entrySet()){
 			DataLoopPort p = (DataLoopPort)entry.getValue();
 			if(inits.containsKey(entry.getKey())){
-				String initSource = inits.get(entry.getKey());
-				p.setInitSource(initSource);
+				p.setInitSource(inits.get(entry.getKey()));
 			}
 			else{
 				throw new AssertionError();
