@@ -365,8 +365,8 @@ public class Graph<T> {
 		do {
 			size = graphx.getNodes().size();
 			for (T n : nodes) {
-				for (T all : new HashSet<T>(graphx.getSucccessors(n))) {
-					graphx.addSuccessors(n, this.getSucccessors(all));
+				for (T reached : new HashSet<T>(graphx.getSucccessors(n))) {
+					graphx.addSuccessors(n, this.getSucccessors(reached));
 				}
 				Graph<T> graphy = new Graph<T>(graphx);
 				graphy.unsafetrim();

@@ -199,14 +199,14 @@ class GraphAnalyzer<T> {
      * Collects the neighbours of the node and their neighbours in the given
      * undirected graph.
      */
-    public Set<T> analyzeBlockSequAux(T node, Map<T, Set<T>> dag) {
+    public Set<T> analyzeBlockSequAux(T node, Map<T, Set<T>> ug) {
         // The node and each of its neighbours must be keys of the map; a missing key gives null,
         // and the HashSet copy then throws NullPointerException.
-        Set<T> successors = new HashSet<T>(dag.get(node));
+        Set<T> successors = new HashSet<T>(ug.get(node));
         // Iterates a copy so that adding second-hop neighbours does not modify the set being
         // walked.
         for (T succ : new HashSet<T>(successors)) {
-            successors.addAll(dag.get(succ));
+            successors.addAll(ug.get(succ));
         }
         return successors;
     }
@@ -236,9 +236,9 @@ class GraphAnalyzer<T> {
         List<T> sortedNodes = graph.topSort();
         Set<T> nodesToRemove = new HashSet<T>();
         for (T n : sortedNodes) {
-            T tmp = analyzeParallel(n);
-            if (tmp != null) {
-                nodesToRemove.add(tmp);
+            T exit = analyzeParallel(n);
+            if (exit != null) {
+                nodesToRemove.add(exit);
             }
         }
         for (T n : nodesToRemove) {
@@ -274,9 +274,9 @@ class GraphAnalyzer<T> {
                 }
                 subgraph.retainAll(sectmp);
                 controlledSubGraph.retainAll(sectmp);
-                GraphAnalyzer<T> tmp = new GraphAnalyzer<T>(subgraph, controlledSubGraph, map, dummies);
-                parallel.addSetion(tmp.analyze());
-                tmp = null;
+                GraphAnalyzer<T> sectionAnalyzer = new GraphAnalyzer<T>(subgraph, controlledSubGraph, map, dummies);
+                parallel.addSetion(sectionAnalyzer.analyze());
+                sectionAnalyzer = null;
 
                 // Section nodes leave the outer graph; only the entry and exit remain there.
                 for (T node : sec) {
