@@ -215,12 +215,12 @@ final class BlockConverterIns {
         res.setName(compiler.generateTaskName("dag"));
         // Node names are prefixed with the DAG name and a colon. For example, in a DAG named "d",
         // element "A" becomes "d:A". Predecessors get the same prefix so that they match.
-        String id = res.getName() + ":";
+        String prefix = res.getName() + ":";
         for (ActivityNode<String> e : dag.elements()) {
             org.askalon.agwl.cgwd.activity.DAGNode node = new org.askalon.agwl.cgwd.activity.DAGNode();
-            node.setName(id + e.getId());
+            node.setName(prefix + e.getId());
             for (String pred : dag.getPredecessors(e.getId())) {
-                node.addPredecessor(id + pred);
+                node.addPredecessor(prefix + pred);
             }
             ActivityBlock block = new ActivityBlock();
             block.addAll(convert(e));

@@ -163,12 +163,12 @@ public class DoWhileConverter {
 			WhileTask wt = it.next();
 			// Drops the while task if any of its children has no same-named task in _block (the
 			// body tasks are copies, and tasks compare by identity).
-			Set<String> tmp = new HashSet<String>();
+			Set<String> missing = new HashSet<String>();
 			for (AbstractTask child : childrenMap.get(AbstractTaskCompiler.getID(compiler, wt))) {
-				tmp.add(child.getName());
+				missing.add(child.getName());
 			}
-			tmp.removeAll(taskMap.keySet());
-			if (!tmp.isEmpty()) {
+			missing.removeAll(taskMap.keySet());
+			if (!missing.isEmpty()) {
 				it.remove();
 			}
 		}
@@ -296,10 +296,10 @@ public class DoWhileConverter {
 			// A loop port that feeds no input port disqualifies the task. This matches the
 			// AssertionError check in compile.
 			for (LoopPort p : wt.getLoopPorts()) {
-				boolean validtmp = false;
+				boolean feedsInput = false;
 				for (AbstractPort ap : p.getSuccessors()) {
 					if(ap.isInputPort()){
-						validtmp = true;
+						feedsInput = true;
 						AbstractTask t = taskMap.get(ap.getMyTask().getName());
 						AbstractPort init = t.getPort(ap.getName());
 						// Keys and values both have the form "taskID/portID".
@@ -307,7 +307,7 @@ public class DoWhileConverter {
 								AbstractTaskCompiler.getID(compiler, init.getMyTask()) + "/" +Port.getID(init));
 					}
 				}
-				valid = valid && validtmp;
+				valid = valid && feedsInput;
 				initSources.put(wt.getName(), inits);
 			}
 			if(!valid) {
