@@ -106,7 +106,7 @@ public class Graph<T> {
 	public void safeRemove(T node) {
 		// These are the maps' own sets. removeNode takes them out of the maps without clearing
 		// them, so they still hold the neighbours afterwards.
-		Set<T> succs = getSucccessors(node);
+		Set<T> succs = getSuccessors(node);
 		Set<T> preds = getPredecessors(node);
 		removeNode(node);
 		for (T pred : preds) {
@@ -124,7 +124,7 @@ public class Graph<T> {
 	 * Returns the live set for a known node, so changes to it change the graph. An unknown node
 	 * gives a fresh empty set.
 	 */
-	public Set<T> getSucccessors(T node) {
+	public Set<T> getSuccessors(T node) {
 		return graph.containsKey(node) ? graph.get(node) : new HashSet<T>();
 	}
 
@@ -150,10 +150,10 @@ public class Graph<T> {
 	}
 
 	public Set<T> getAllSuccessors(T node) {
-		Set<T> successors = new HashSet<T>(getSucccessors(node));
+		Set<T> successors = new HashSet<T>(getSuccessors(node));
 		LinkedList<T> open = new LinkedList<T>(successors);
 		while (!open.isEmpty()) {
-			for (T succ : getSucccessors(open.removeFirst())) {
+			for (T succ : getSuccessors(open.removeFirst())) {
 				if (successors.add(succ)) {
 					open.add(succ);
 				}
@@ -217,7 +217,7 @@ public class Graph<T> {
 		Map<T, Set<T>> ug = new HashMap<T, Set<T>>();
 		for (T key : graph.keySet()) {
 			Set<T> value = new HashSet<T>();
-			value.addAll(getSucccessors(key));
+			value.addAll(getSuccessors(key));
 			value.addAll(getPredecessors(key));
 			ug.put(key, value);
 		}
@@ -365,8 +365,8 @@ public class Graph<T> {
 		do {
 			size = graphx.getNodes().size();
 			for (T n : nodes) {
-				for (T reached : new HashSet<T>(graphx.getSucccessors(n))) {
-					graphx.addSuccessors(n, this.getSucccessors(reached));
+				for (T reached : new HashSet<T>(graphx.getSuccessors(n))) {
+					graphx.addSuccessors(n, this.getSuccessors(reached));
 				}
 				Graph<T> graphy = new Graph<T>(graphx);
 				graphy.unsafetrim();
@@ -487,7 +487,7 @@ public class Graph<T> {
 		int rounds = 0;
 		do {
 			for (T startSucc : possStartSuccs) {
-				for (T startSuccSucc : new HashSet<T>(graphx.getSucccessors(startSucc))) {
+				for (T startSuccSucc : new HashSet<T>(graphx.getSuccessors(startSucc))) {
 					graphx.addSuccessors(startSucc, graph.get(startSuccSucc));
 				}
 				Graph<T> graphy = new Graph<T>(graphx);

@@ -277,7 +277,7 @@ final class BlockConverterIns {
         Graph<String> tmp = new Graph<String>(graph);
         for (String node : tmp.getNodes()) {
             if (!node.equals(EXIT)) {
-                Set<String> succs = graph.getSucccessors(node);
+                Set<String> succs = graph.getSuccessors(node);
                 // A missing successor set is treated like an empty one.
                 if (succs == null || succs.size() < 1) {
                     graph.addSuccessor(node, EXIT);

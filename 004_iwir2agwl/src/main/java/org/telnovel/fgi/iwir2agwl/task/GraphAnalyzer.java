@@ -275,7 +275,7 @@ class GraphAnalyzer<T> {
                 subgraph.retainAll(sectmp);
                 controlledSubGraph.retainAll(sectmp);
                 GraphAnalyzer<T> sectionAnalyzer = new GraphAnalyzer<T>(subgraph, controlledSubGraph, map, dummies);
-                parallel.addSetion(sectionAnalyzer.analyze());
+                parallel.addSection(sectionAnalyzer.analyze());
                 sectionAnalyzer = null;
 
                 // Section nodes leave the outer graph; only the entry and exit remain there.
@@ -390,7 +390,7 @@ class GraphAnalyzer<T> {
      * @return True if b is sequential dependend on a.
      */
     private boolean isSequDependend(T a, T b) {
-        Set<T> succs = graph.getSucccessors(a);
+        Set<T> succs = graph.getSuccessors(a);
         Set<T> preds = graph.getPredecessors(b);
 
         // Both sides must be exclusive. With a→b and a→c, a has two successors, so neither pair

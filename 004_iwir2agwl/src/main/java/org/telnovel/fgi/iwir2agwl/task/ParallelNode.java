@@ -54,7 +54,7 @@ class ParallelNode<T> extends ActivityNode<T> {
     /**
      * Sections are kept in a HashSet, so their insertion order is not preserved.
      */
-    public void addSetion(ActivityNode<T> section) {
+    public void addSection(ActivityNode<T> section) {
         sections.add(section);
     }
 
